@@ -39,7 +39,7 @@ static final String gfxPath = "/gfx/";
         lines = new String[maxLines];
         lineWidths = new int[maxLines];
 
-        MultiOutPut.locale = gameMain.language;
+        MultiOutPut.locale = GameMidlet.language;
         if (MultiOutPut.locale == null)
             MultiOutPut.locale = System.getProperty("microedition.locale");
           if (MultiOutPut.locale == null)
@@ -255,7 +255,7 @@ static final String gfxPath = "/gfx/";
         drawString(g,x,y,storedText);
     }
 
-       public void drawNumberAligned(Graphics g, int x, int y,int d,int anchor)
+       public void drawNumber(Graphics g, int x, int y,int d,int anchor)
     {
         int posX = 0;
         int posY = 0;
