@@ -2,7 +2,6 @@ package game;
 
 import java.io.File;
 
-import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
@@ -50,7 +49,7 @@ class Phone {
 				}
 				phone.midlet = (GameMidlet) current;
 				phone.screen = phone.midlet.screen;
-				return phone.screen != null && Display.getDisplay(current).getCurrent() == phone.screen;
+				return phone.screen != null;
 			}
 		});
 		return phone;
@@ -106,6 +105,19 @@ class Phone {
 		waitFor("the main menu", new Condition() {
 			public boolean holds() {
 				return screen.screenState == 4 && screen.menuPage == 0 && screen.menuBarX[6] <= 0;
+			}
+		});
+	}
+
+	// moves the focus down, presses OK, and waits for the menu page that follows
+	void choose(int downs, final int page) {
+		for (int i = 0; i < downs; i++) {
+			press(DOWN);
+		}
+		press(FIRE);
+		waitFor("menu page " + page, new Condition() {
+			public boolean holds() {
+				return screen.menuPage == page;
 			}
 		});
 	}
