@@ -3,6 +3,7 @@ package game;
 import java.io.File;
 
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -120,6 +121,99 @@ class Phone {
 				return screen.menuPage == page;
 			}
 		});
+	}
+
+	// Play from the main menu, through the level's intro, to the running round
+	void play() {
+		menu();
+		press(FIRE);
+		waitFor("the level's intro", new Condition() {
+			public boolean holds() {
+				return screen.screenState == 5 && screen.gameState == 1;
+			}
+		});
+		round();
+	}
+
+	void round() {
+		waitFor("the round", new Condition() {
+			public boolean holds() {
+				return screen.screenState == 5 && screen.gameState == 2 && !screen.ballMoving;
+			}
+		});
+	}
+
+	// lays out the board as a level file would (rows from the top, '0' empty) and loads the ball to shoot
+	void board(byte ball, String[] rows) {
+		int[] counts = new int[6];
+		int balls = 0;
+		for (int row = 0; row < 11; row++) {
+			for (int col = 0; col < 8; col++) {
+				int cell = row % 2 == 1 && col == 7 ? 11 : 0;
+				if (row < rows.length && col < rows[row].length()) {
+					cell = rows[row].charAt(col) - '0';
+					if (cell > 0) {
+						balls++;
+					}
+					if (cell > 0 && cell <= 6) {
+						counts[cell - 1]++;
+					}
+				}
+				this.screen.board[row][col] = cell;
+			}
+		}
+		this.screen.ballCounts = counts;
+		this.screen.cyclingCurrent = false;
+		this.screen.cycleNext = false;
+		this.screen.currentBall = ball;
+		this.screen.ballsRemaining = (byte) balls;
+	}
+
+	// fires straight up and waits until the ball has landed and the board has settled
+	void shoot() {
+		this.screen.aimIndex = GameScreen.trajectory.length - 1;
+		press(FIRE);
+		waitFor("the board to settle", new Condition() {
+			public boolean holds() {
+				return !screen.aiming && !screen.ballMoving && !screen.grassAnimLeft && !screen.grassAnimRight && !screen.explodingBalls && screen.fallingCount == 0;
+			}
+		});
+	}
+
+	// full time: the referee whistles and the penalty shoot-out starts
+	void fullTime() {
+		this.screen.timeLeft = 1;
+		waitFor("the penalty shoot-out", new Condition() {
+			public boolean holds() {
+				return screen.gameMode == 2 && screen.gameState == 2;
+			}
+		});
+	}
+
+	// one penalty, with the keeper held beside the ball's path (a goal) or in it (a miss)
+	void penalty(boolean goal) {
+		final int keeper = goal ? 110 : 72;
+		this.screen.keyPressed(FIRE);
+		long end = System.currentTimeMillis() + 20000;
+		while (!this.screen.goal && !this.screen.missed && System.currentTimeMillis() < end) {
+			this.screen.kickerX = keeper;
+			this.screen.kickerSpeed = 0;
+			Thread.yield();
+		}
+		this.screen.keyReleased(FIRE);
+		waitFor("the penalty's end", new Condition() {
+			public boolean holds() {
+				return !screen.goal && !screen.missed;
+			}
+		});
+	}
+
+	// the saved record, as the record store holds it
+	byte[] record() throws Exception {
+		RecordStore store = RecordStore.openRecordStore("OMKickOffRecord", false);
+		byte[] data = store.getRecord(1);
+		store.closeRecordStore();
+		return data;
 	}
 
 	void exit() {

@@ -1,0 +1,44 @@
+package game;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+
+public class BonusBallTest {
+	@Test
+	public void bonusASweepsItsRowBonusBClearsTheShotColourBonusCScoresFiveWhenItFalls() {
+		Phone phone = Phone.fresh();
+		phone.play();
+		GameScreen screen = phone.screen;
+
+		phone.board((byte) 1, new String[] {"22222222", "2227222"});
+		phone.shoot();
+		for (int col = 0; col < 7; col++) {
+			assertEquals("row 1, column " + col, 0, screen.board[1][col]);
+		}
+		for (int col = 0; col < 8; col++) {
+			assertEquals("row 0, column " + col, 2, screen.board[0][col]);
+		}
+
+		phone.board((byte) 2, new String[] {"22223333", "2228333"});
+		phone.shoot();
+		assertEquals("00003333", row(screen, 0));
+		assertEquals("000033311", row(screen, 1)); // 11: the wall at the end of an odd row
+		assertEquals(7, screen.ballsRemaining);
+
+		int score = screen.score;
+		phone.board((byte) 1, new String[] {"00001100", "0000090"});
+		phone.shoot();
+		assertEquals(0, screen.board[1][5]);
+		assertEquals(score + 5, screen.score);
+		phone.exit();
+	}
+
+	static String row(GameScreen screen, int row) {
+		String cells = "";
+		for (int col = 0; col < 8; col++) {
+			cells += screen.board[row][col];
+		}
+		return cells;
+	}
+}
