@@ -3842,6 +3842,9 @@ class GameScreen extends FullCanvas implements Runnable {
 							break;
 						case 1:
 							this.campaignMode = 1;
+							if (this.bonusLevel < 0) {
+								this.bonusLevel = 0;
+							}
 							break;
 						default:
 							break;
