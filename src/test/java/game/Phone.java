@@ -218,6 +218,10 @@ class Phone {
 
 	void exit() {
 		this.screen.screenState = 6;
+		ended();
+	}
+
+	void ended() {
 		waitFor("the MIDlet ends", 20, new Condition() {
 			public boolean holds() {
 				return MIDletBridge.getCurrentMIDlet() != midlet;
