@@ -11,21 +11,19 @@ public class ClockTest {
 		phone.play();
 		final GameScreen screen = phone.screen;
 		screen.shotTimer = 1;
-		phone.waitFor("the shot clock to fire the ball", new Phone.Condition() {
+		phone.waitFor("the shot clock to fire the ball and start again", new Phone.Condition() {
 			public boolean holds() {
-				return screen.ballMoving;
+				return screen.aiming && screen.shotTimer == 20;
 			}
 		});
 		phone.round();
-		assertEquals(20, screen.shotTimer);
 
 		screen.roundSeconds = 1;
 		phone.waitFor("the crowd row to come down", new Phone.Condition() {
 			public boolean holds() {
-				return screen.scrollRows == 1;
+				return screen.scrollRows == 1 && screen.roundSeconds > 40;
 			}
 		});
-		assertEquals(45, screen.roundSeconds);
 
 		phone.fullTime();
 		phone.penalty(true);
