@@ -22,8 +22,8 @@ public class BonusBallTest {
 
 		phone.board((byte) 2, new String[] {"22223333", "2228333"});
 		phone.shoot();
-		assertEquals("00003333", row(screen, 0));
-		assertEquals("000033311", row(screen, 1)); // 11: the wall at the end of an odd row
+		assertEquals("00003333", phone.row(0));
+		assertEquals("000033311", phone.row(1)); // 11: the wall at the end of an odd row
 		assertEquals(7, screen.ballsRemaining);
 
 		int score = screen.score;
@@ -32,13 +32,5 @@ public class BonusBallTest {
 		assertEquals(0, screen.board[1][5]);
 		assertEquals(score + 5, screen.score);
 		phone.exit();
-	}
-
-	static String row(GameScreen screen, int row) {
-		String cells = "";
-		for (int col = 0; col < 8; col++) {
-			cells += screen.board[row][col];
-		}
-		return cells;
 	}
 }

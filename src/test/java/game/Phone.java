@@ -169,6 +169,15 @@ class Phone {
 		this.screen.ballsRemaining = (byte) balls;
 	}
 
+	// the cells of a board row, 11 standing for the wall at the end of an odd row
+	String row(int row) {
+		String cells = "";
+		for (int col = 0; col < 8; col++) {
+			cells += this.screen.board[row][col];
+		}
+		return cells;
+	}
+
 	// fires straight up and waits until the ball has landed and the board has settled
 	void shoot() {
 		this.screen.aimIndex = GameScreen.trajectory.length - 1;

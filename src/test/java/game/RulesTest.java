@@ -26,8 +26,8 @@ public class RulesTest {
 		// (1,0) hangs from (0,0), (1,1) only from (1,0) beside it, (1,4) from the group that pops
 		phone.board((byte) 1, new String[] {"20011000", "3300300"});
 		phone.shoot();
-		assertEquals("20000000", BonusBallTest.row(phone.screen, 0));
-		assertEquals("330000011", BonusBallTest.row(phone.screen, 1));
+		assertEquals("20000000", phone.row(0));
+		assertEquals("330000011", phone.row(1));
 		assertEquals(3, phone.screen.ballsRemaining);
 		phone.exit();
 	}
