@@ -217,6 +217,21 @@ class Phone {
 		});
 	}
 
+	// OK on the defeat or cup screen once its tune, which plays once, has played a second: longer than one beat
+	void okAfterASecondOfTheTune() {
+		waitFor("the screen's tune", new Condition() {
+			public boolean holds() {
+				return screen.soundPlaying;
+			}
+		});
+		try {
+			Thread.sleep(1000); // the time the tune plays is what this waits for, not a state
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+		press(FIRE);
+	}
+
 	// the saved record, as the record store holds it
 	byte[] record() throws Exception {
 		RecordStore store = RecordStore.openRecordStore("OMKickOffRecord", false);

@@ -54,12 +54,38 @@ public class RoundTest {
 				return phone.screen.gameState == 4;
 			}
 		});
-		phone.press(Phone.FIRE);
+		assertEquals(1, phone.screen.soundOn);
+		phone.okAfterASecondOfTheTune();
 		phone.waitFor("the menu", new Phone.Condition() {
 			public boolean holds() {
 				return phone.screen.screenState == 4;
 			}
 		});
+		phone.exit();
+	}
+
+	@Test
+	public void theLastCampaignLevelWonShowsTheCupThenTheMenuWithTheFirstBonusLevelOpen() throws Exception {
+		final Phone phone = Phone.fresh();
+		phone.play();
+		phone.screen.campaignLevel = 18; // the last level, reached
+		phone.screen.bestCampaignLevel = 18;
+		phone.board((byte) 1, new String[] {"00011000"});
+		phone.shoot();
+		phone.waitFor("the cup screen", new Phone.Condition() {
+			public boolean holds() {
+				return phone.screen.gameState == 5;
+			}
+		});
+		assertEquals(1, phone.screen.soundOn);
+		phone.okAfterASecondOfTheTune();
+		phone.waitFor("the menu", new Phone.Condition() {
+			public boolean holds() {
+				return phone.screen.screenState == 4;
+			}
+		});
+		assertEquals(0, phone.screen.bestBonusLevel);
+		assertEquals(0, phone.record()[6]);
 		phone.exit();
 	}
 }
