@@ -8,6 +8,7 @@ import javax.microedition.rms.RecordStore;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 // Runs the real MIDlet on MicroEmulator without a window, and presses its keys.
@@ -217,8 +218,9 @@ class Phone {
 		});
 	}
 
-	// OK on the defeat or cup screen once its tune, which plays once, has played a second: longer than one beat
-	void okAfterASecondOfTheTune() {
+	// OK on the defeat or cup screen once its tune, which plays once, has played a second (longer than one beat), to the menu
+	void okToTheMenuAfterASecondOfTheTune() {
+		assertEquals(1, this.screen.soundOn);
 		waitFor("the screen's tune", new Condition() {
 			public boolean holds() {
 				return screen.soundPlaying;
@@ -230,6 +232,11 @@ class Phone {
 			throw new RuntimeException(e);
 		}
 		press(FIRE);
+		waitFor("the menu", new Condition() {
+			public boolean holds() {
+				return screen.screenState == 4;
+			}
+		});
 	}
 
 	// the saved record, as the record store holds it

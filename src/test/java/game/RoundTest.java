@@ -54,13 +54,7 @@ public class RoundTest {
 				return phone.screen.gameState == 4;
 			}
 		});
-		assertEquals(1, phone.screen.soundOn);
-		phone.okAfterASecondOfTheTune();
-		phone.waitFor("the menu", new Phone.Condition() {
-			public boolean holds() {
-				return phone.screen.screenState == 4;
-			}
-		});
+		phone.okToTheMenuAfterASecondOfTheTune();
 		phone.exit();
 	}
 
@@ -77,13 +71,7 @@ public class RoundTest {
 				return phone.screen.gameState == 5;
 			}
 		});
-		assertEquals(1, phone.screen.soundOn);
-		phone.okAfterASecondOfTheTune();
-		phone.waitFor("the menu", new Phone.Condition() {
-			public boolean holds() {
-				return phone.screen.screenState == 4;
-			}
-		});
+		phone.okToTheMenuAfterASecondOfTheTune();
 		assertEquals(0, phone.screen.bestBonusLevel);
 		assertEquals(0, phone.record()[6]);
 		phone.exit();
