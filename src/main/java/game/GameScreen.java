@@ -308,7 +308,11 @@ class GameScreen extends FullCanvas implements Runnable {
 		}
 		this.ballX = 20224;
 		this.ballY = 41984;
-		if (this.ballsRemaining > 0) {
+		int colours = 0;
+		for (int i = 0; i < 6; i++) {
+			colours += this.ballCounts[i];
+		}
+		if (colours > 0) {
 			switch ((byte) (abs(this.random.nextInt()) % 20)) {
 			case 0:
 				this.cycleNext = true;
@@ -1385,6 +1389,7 @@ class GameScreen extends FullCanvas implements Runnable {
 			break;
 		case 2:
 			if (this.screenStep == 0) {
+				this.gameMode = (byte) (this.campaignMode == 0 ? 0 : this.bonusLevel % 2);
 				if (this.soundPlaying && this.soundOn == 1) {
 					this.soundPlaying = false;
 					this.soundManager.stop2(0);
@@ -2964,7 +2969,7 @@ class GameScreen extends FullCanvas implements Runnable {
 		case 6:
 			resetRound();
 			this.gameState = 0;
-			this.gameMode = 0;
+			this.gameMode = (byte) (this.campaignMode == 0 ? 0 : this.bonusLevel % 2);
 			break;
 		case 7:
 			switch (this.gameMode) {
@@ -3033,7 +3038,7 @@ class GameScreen extends FullCanvas implements Runnable {
 				System.gc();
 				resetRound();
 				this.gameState = 0;
-				this.gameMode = 0;
+				this.gameMode = (byte) (this.campaignMode == 0 ? 0 : this.bonusLevel % 2);
 				break;
 			default:
 				break;
@@ -3078,9 +3083,9 @@ class GameScreen extends FullCanvas implements Runnable {
 			this.placedCol = (byte) (((this.ballX >> 8) - 24 + 8 - 1) / 16);
 			this.placedRow = 0;
 			this.ballsRemaining++;
-			checkBallHit(this.ballRow, this.ballCol);
+			checkBallHit(this.placedRow, this.placedCol);
 			if (!this.grassAnimLeft && !this.grassAnimRight) {
-				floodFillSameColor(this.ballRow, this.ballCol);
+				floodFillSameColor(this.placedRow, this.placedCol);
 				if (this.matchCount >= 3) {
 					for (int row = 0; row < 11; row++) {
 						for (int col = 0; col < 8; col++) {
@@ -3956,6 +3961,7 @@ class GameScreen extends FullCanvas implements Runnable {
 			}
 			// confirming a new game wipes the saved progress
 			if (this.menuConfirmed) {
+				this.campaignMode = 0;
 				this.campaignLevel = 0;
 				this.bonusLevel = -1;
 				this.bestCampaignLevel = 0;

@@ -56,7 +56,7 @@ private boolean dirty = false;
             gcache = null;
             dg = null;
             // the mirrored frames count as extra rows
-            rows <<= 1;
+            rows = (imageHeight / frameHeight) << 1;
             rendered = true;
     }
 
@@ -115,11 +115,6 @@ private boolean dirty = false;
     public void drawFrame(Graphics g, int x, int y, int frame) 
     {
         boolean flip = false;
-        if (dirty == true && frame >= (columns*rows>>1))
-        {
-            flip = true;
-            frame -= (columns*rows>>1);
-        }
         if (loaded == false) 
         {
             loadImage();
@@ -130,12 +125,20 @@ private boolean dirty = false;
             {
                 buildCachedImage();
             }
+            if (dirty == true && frame >= (columns*rows>>1))
+            {
+                flip = true;
+                frame -= (columns*rows>>1);
+            }
           
             g.setClip(x, y, frameWidth, frameHeight);
             int modulo = frame % columns;
             if (modulo < 0) {
                 modulo = -modulo;
             }
+            // the cache mirrors the whole sheet, so its columns run the other way
+            if (flip == true)
+                modulo = columns - 1 - modulo;
             int posx = x - (modulo * frameWidth);
             int posy = y - (frame / columns) * frameHeight;
             if(flip == true)
@@ -176,10 +179,6 @@ private boolean dirty = false;
 
         public void drawFrameHalfClip(Graphics g, int x, int y, int frame) {
             boolean flip = false;
-            if (dirty == true && frame >= (columns * rows >> 1)) {
-                flip = true;
-                frame -= (columns * rows >> 1);
-            }
             if (loaded == false) {
                 loadImage();
             }
@@ -187,10 +186,17 @@ private boolean dirty = false;
                 if (dirty == true && rendered == false) {
                     buildCachedImage();
                 }
+                if (dirty == true && frame >= (columns * rows >> 1)) {
+                    flip = true;
+                    frame -= (columns * rows >> 1);
+                }
                 g.setClip(x, y, frameWidth, frameHeight / 2);
                 int modulo = frame % columns;
                 if (modulo < 0) {
                     modulo = -modulo;
+                }
+                if (flip == true) {
+                    modulo = columns - 1 - modulo;
                 }
                 int posx = x - (modulo * frameWidth);
                 int posy = y - (frame / columns) * frameHeight;

@@ -120,7 +120,8 @@ static final String gfxPath = "/gfx/";
 
                 while (!found) 
                 {
-                    in.read(tmp);
+                    if (in.read(tmp) < 0)
+                        return false;
                     if (tmp[0] == '[') 
                     {
                         found = true;
@@ -134,7 +135,8 @@ static final String gfxPath = "/gfx/";
                             found = false;
                         }
                         while (tmp[0] != ']') {
-                            in.read(tmp);
+                            if (in.read(tmp) < 0)
+                                return false;
                         }
                     }
                 }
@@ -147,7 +149,8 @@ static final String gfxPath = "/gfx/";
 
                 while (tmp[0] != '[') 
                 {
-                    in.read(tmp);
+                    if (in.read(tmp) < 0)
+                        break;
                    if (tmp[0] == (byte) '\r') 
                     {
                         in.read(tmp);

@@ -70,10 +70,13 @@ int pendingCount = 0;
         try {
            for (byte i = 0; i < MAX_PLAYERS; i++) 
             {
+                if (players[i] != null)
                 players[i].stop();
             } 
              
              
+            if (players[id] == null)
+                return;
             players[id].setMediaTime(0);
             players[id].start();
         } catch (MediaException ex) {
@@ -82,6 +85,7 @@ int pendingCount = 0;
 
  void stop2(int id) {
         try {
+            if (players[id] != null)
             players[id].stop();
         } catch (MediaException ex) {
         }

@@ -26,6 +26,12 @@ public class BonusBallTest {
 		assertEquals("000033311", phone.row(1)); // 11: the wall at the end of an odd row
 		assertEquals(7, screen.ballsRemaining);
 
+		// a bonus ball alone on the board: no colour is left to draw the next ball from, and the game goes on
+		phone.board((byte) 1, new String[] {"90011000"});
+		phone.shoot();
+		assertEquals("90000000", phone.row(0));
+		assertEquals(1, screen.ballsRemaining);
+
 		int score = screen.score;
 		phone.board((byte) 1, new String[] {"00001100", "0000090"});
 		phone.shoot();

@@ -36,6 +36,13 @@ public class ModeTest {
 		bonus.round();
 		assertEquals(1, bonus.screen.bonusLevel);
 		assertEquals(1, bonus.screen.gameMode); // upside down
+		bonus.screen.board[10][0] = 2; // a ball row at the bottom: a life lost, and the level again upside down
+		bonus.waitFor("the level again", new Phone.Condition() {
+			public boolean holds() {
+				return bonus.screen.lives == 2 && bonus.screen.gameState == 2 && bonus.screen.board[10][0] == 0;
+			}
+		});
+		assertEquals(1, bonus.screen.gameMode);
 		bonus.board((byte) 1, new String[] {"00011000"});
 		bonus.shoot();
 		bonus.waitFor("the next bonus level, the right way up", new Phone.Condition() {
@@ -48,14 +55,14 @@ public class ModeTest {
 	}
 
 	@Test
-	public void bonusPickedAfterARestartWithTheCampaignWonStartsTheFirstBonusLevel() {
+	public void bonusPickedAfterARestartStartsTheFirstBonusLevelAndANewGameGoesBackToTheCampaign() {
 		Phone before = Phone.fresh();
 		before.menu();
 		before.screen.bestCampaignLevel = 18;
 		before.screen.bestBonusLevel = 0;
 		before.exit();
 
-		Phone phone = Phone.start();
+		final Phone phone = Phone.start();
 		phone.menu();
 		phone.choose(1, 7);
 		phone.press(Phone.DOWN);
@@ -63,6 +70,29 @@ public class ModeTest {
 		phone.round();
 		assertEquals(1, phone.screen.campaignMode);
 		assertEquals(0, phone.screen.bonusLevel);
+		assertNotNull("the pitch", phone.screen.images[8]);
+
+		phone.fullTime(); // penalties won: the next bonus level, upside down
+		for (int i = 0; i < 5; i++) {
+			phone.penalty(true);
+		}
+		phone.waitFor("bonus level 1", new Phone.Condition() {
+			public boolean holds() {
+				return phone.screen.bonusLevel == 1 && phone.screen.gameMode != 2 && phone.screen.gameState == 2;
+			}
+		});
+		assertEquals(1, phone.screen.gameMode);
+
+		phone.press(Phone.RIGHT_SOFT); // pause, back to the menu, then a new game from its first campaign level
+		phone.press(Phone.DOWN);
+		phone.press(Phone.FIRE);
+		phone.menu();
+		phone.choose(0, 9);
+		phone.press(Phone.LEFT_SOFT);
+		phone.round();
+		assertEquals(0, phone.screen.campaignMode);
+		assertEquals(0, phone.screen.campaignLevel);
+		assertEquals(0, phone.screen.gameMode);
 		assertNotNull("the pitch", phone.screen.images[8]);
 		phone.exit();
 	}

@@ -181,7 +181,12 @@ class Phone {
 
 	// fires straight up and waits until the ball has landed and the board has settled
 	void shoot() {
-		this.screen.aimIndex = GameScreen.trajectory.length - 1;
+		shoot(GameScreen.trajectory.length - 1);
+	}
+
+	// fires along an aim (2 to 39 as the keys move it, straight up at 20) and waits as above
+	void shoot(int aim) {
+		this.screen.aimIndex = aim;
 		press(FIRE);
 		waitFor("the board to settle", new Condition() {
 			public boolean holds() {

@@ -20,6 +20,19 @@ public class RulesTest {
 	}
 
 	@Test
+	public void aBallStuckAtTheCeilingPopsOnlyWhatItTouches() {
+		Phone phone = Phone.fresh();
+		phone.play();
+		// aimed right, the ball bounces off both walls and sticks at the ceiling at (0,4), beside no ball of its colour
+		phone.board((byte) 1, new String[] {"00000010", "0000010"});
+		phone.shoot(35);
+		assertEquals("00001010", phone.row(0));
+		assertEquals("000001011", phone.row(1));
+		assertEquals(3, phone.screen.ballsRemaining);
+		phone.exit();
+	}
+
+	@Test
 	public void ballsHeldFromAboveOrThroughTheirRowStayWhileAHangingBallFalls() {
 		Phone phone = Phone.fresh();
 		phone.play();
