@@ -246,7 +246,7 @@ class GameScreen extends FullCanvas implements Runnable {
 	int[] ballCounts;
 	int[] levelScores;
 	Random random;
-	int arbiterX;
+	int refereeX;
 	long lastRoundTick;
 	long lastShotTick;
 	int shakeOffset;
@@ -263,7 +263,7 @@ class GameScreen extends FullCanvas implements Runnable {
 	int roundSeconds;
 	String languageCode;
 	GameMidlet midlet;
-	MultiOutPut digitFont = null;
+	MultiOutPut menuFont = null;
 	MultiOutPut labelFont = null;
 	MultiOutPut textFont = null;
 
@@ -369,7 +369,7 @@ class GameScreen extends FullCanvas implements Runnable {
 		this.images[12].drawAligned(g, this.shakeOffset, 0, 16 + 4);
 		this.images[13].drawAligned(g, this.shakeOffset, 0, 16 + 8);
 		this.images[9].drawAligned(g, 0, 0, 32 + 4);
-		this.digitFont.drawLineAligned(g, 4, -7, 12, 4 + 32);
+		this.menuFont.drawLineAligned(g, 4, -7, 12, 4 + 32);
 		this.textFont.drawNumber(g, -76, -6, this.score, 32 + 8);
 		if (this.scrollRows > 0) {
 			this.images[14].drawFrameAligned(g, this.shakeOffset, (this.scrollRows - 1) * 30, 1, 16 + 4);
@@ -497,7 +497,7 @@ class GameScreen extends FullCanvas implements Runnable {
 		}
 		if (this.gameOver) {
 			g.setClip(0, 0, 176, 208);
-			this.images[27].drawAligned(g, this.arbiterX, -26, 32 + 4);
+			this.images[27].drawAligned(g, this.refereeX, -26, 32 + 4);
 			this.textFont.drawLineAligned(g, 0, -10, 54, 1 + 2);
 		} else if (this.ballLost) {
 			this.textFont.drawLineAligned(g, this.slideX, 0, 72, 1 + 4);
@@ -562,7 +562,7 @@ class GameScreen extends FullCanvas implements Runnable {
 		this.images[12].drawAligned(g, this.shakeOffset, 0, 16 + 4);
 		this.images[13].drawAligned(g, this.shakeOffset, 0, 16 + 8);
 		this.images[9].drawAligned(g, 0, 0, 16 + 4);
-		this.digitFont.drawLineAligned(g, 4, 9, 12, 4 + 16);
+		this.menuFont.drawLineAligned(g, 4, 9, 12, 4 + 16);
 		this.textFont.drawNumber(g, -76, 8, this.score, 16 + 8);
 		if (this.scrollRows > 0) {
 			this.images[14].drawFrameAligned(g, this.shakeOffset, -(this.scrollRows - 1) * 30, 0, 32 + 4);
@@ -690,7 +690,7 @@ class GameScreen extends FullCanvas implements Runnable {
 		}
 		if (this.gameOver) {
 			g.setClip(0, 0, 176, 208);
-			this.images[27].drawAligned(g, this.arbiterX, -26, 32 + 4);
+			this.images[27].drawAligned(g, this.refereeX, -26, 32 + 4);
 			this.textFont.drawLineAligned(g, 0, -10, 54, 1 + 2);
 		} else if (this.ballLost) {
 			this.textFont.drawLineAligned(g, this.slideX, 0, 72, 1 + 4);
@@ -706,7 +706,7 @@ class GameScreen extends FullCanvas implements Runnable {
 				this.images[i] = null;
 			}
 		}
-		this.digitFont = null;
+		this.menuFont = null;
 		this.soundManager.releaseAll();
 		this.soundManager = null;
 		System.gc();
@@ -821,7 +821,7 @@ class GameScreen extends FullCanvas implements Runnable {
 	}
 
 	protected void hideNotify() {
-		update();
+		saveRecord();
 		releaseAllImages();
 		System.gc();
 		this.midlet.destroyApp(false);
@@ -858,7 +858,7 @@ class GameScreen extends FullCanvas implements Runnable {
 		this.timeLeft = 180;
 		this.gameOver = false;
 		this.shotTimer = 20;
-		this.arbiterX = -85;
+		this.refereeX = -85;
 		this.scrollRows = 0;
 		this.lastRoundTick = System.currentTimeMillis();
 		this.lastShotTick = System.currentTimeMillis();
@@ -1354,7 +1354,7 @@ class GameScreen extends FullCanvas implements Runnable {
 		case 1:
 			if (this.screenStep != 0) {
 				this.screenStep = 0;
-				this.digitFont = new MultiOutPut(176, 208, 1, -1, "/level/trad.txt");
+				this.menuFont = new MultiOutPut(176, 208, 1, -1, "/level/trad.txt");
 				this.labelFont = new MultiOutPut(176, 208, 2, -1, "/level/trad.txt");
 				this.textFont = new MultiOutPut(176, 208, 3, -2, "/level/trad.txt");
 				this.screenState = 4;
@@ -1392,7 +1392,7 @@ class GameScreen extends FullCanvas implements Runnable {
 				this.gameMode = (byte) (this.campaignMode == 0 ? 0 : this.bonusLevel % 2);
 				if (this.soundPlaying && this.soundOn == 1) {
 					this.soundPlaying = false;
-					this.soundManager.stop2(0);
+					this.soundManager.stop(0);
 				}
 				if (this.images[1] != null) {
 					this.images[1] = null;
@@ -1473,7 +1473,7 @@ class GameScreen extends FullCanvas implements Runnable {
 			paintMenuWithSelection(g);
 			break;
 		case 5:
-			updateMenu(g);
+			updateGame(g);
 			break;
 		default:
 			break;
@@ -1516,7 +1516,7 @@ class GameScreen extends FullCanvas implements Runnable {
 			this.timeLeft = 180;
 			this.gameOver = false;
 			this.shotTimer = 20;
-			this.arbiterX = -85;
+			this.refereeX = -85;
 			this.scrollRows = 0;
 			this.lastRoundTick = System.currentTimeMillis();
 			this.lastShotTick = System.currentTimeMillis();
@@ -1609,14 +1609,14 @@ class GameScreen extends FullCanvas implements Runnable {
 			serviceRepaints();
 			this.frameCounter++;
 		}
-		update();
+		saveRecord();
 		releaseAllImages();
 		System.gc();
 		this.midlet.destroyApp(false);
 	}
 
 	// writes score, sound flag, progress and gallery unlocks to the record store
-	void update() {
+	void saveRecord() {
 		byte[] data = new byte[12];
 		try {
 			RecordStore rs = RecordStore.openRecordStore("OMKickOffRecord", false);
@@ -2048,7 +2048,7 @@ class GameScreen extends FullCanvas implements Runnable {
 		}
 	}
 
-	void updateMenu(Graphics g) {
+	void updateGame(Graphics g) {
 		updateKeys();
 		switch (this.gameState) {
 		case 0:
@@ -2219,7 +2219,7 @@ class GameScreen extends FullCanvas implements Runnable {
 							this.shakeOffset = 3;
 						}
 						this.slideX -= 5;
-						if (this.slideX < -this.textFont.getLineLength(14) * (this.digitFont.charWidth + 1)) {
+						if (this.slideX < -this.textFont.getLineLength(14) * (this.menuFont.charWidth + 1)) {
 							this.slideX = 176;
 						}
 					}
@@ -2269,7 +2269,7 @@ class GameScreen extends FullCanvas implements Runnable {
 								for (int i = 0; i < 8; i++) {
 									if (this.board[this.grassRow][i] != 0 && this.board[this.grassRow][i] != 11) {
 										if (this.soundOn == 1) {
-											this.soundManager.stop2(5);
+											this.soundManager.stop(5);
 											this.soundPlaying = false;
 										}
 										if (this.board[this.grassRow][i] == 9) {
@@ -2349,7 +2349,7 @@ class GameScreen extends FullCanvas implements Runnable {
 										for (int col = 0; col < 8; col++) {
 											if (this.board[row][col] == this.grassBall) {
 												if (this.soundOn == 1) {
-													this.soundManager.stop2(6);
+													this.soundManager.stop(6);
 													this.soundPlaying = false;
 												}
 												if (this.board[row][col] != 0 && this.board[row][col] <= 6) {
@@ -2457,10 +2457,10 @@ class GameScreen extends FullCanvas implements Runnable {
 						this.soundManager.play(7);
 						this.soundPlaying = true;
 					}
-					this.arbiterX += 2;
-					if (this.arbiterX >= 46) {
+					this.refereeX += 2;
+					if (this.refereeX >= 46) {
 						if (this.soundOn == 1) {
-							this.soundManager.stop2(7);
+							this.soundManager.stop(7);
 							this.soundPlaying = false;
 						}
 						this.gameState = 7;
@@ -2468,7 +2468,7 @@ class GameScreen extends FullCanvas implements Runnable {
 					}
 				} else if (this.ballLost) {
 					this.slideX -= 5;
-					if (this.slideX < -this.textFont.getLineLength(72) * (this.digitFont.charWidth + 1)) {
+					if (this.slideX < -this.textFont.getLineLength(72) * (this.menuFont.charWidth + 1)) {
 						this.lives--;
 						if (this.lives >= 0) {
 							this.gameState = 6;
@@ -2481,14 +2481,14 @@ class GameScreen extends FullCanvas implements Runnable {
 					}
 				} else if (this.roundWon) {
 					this.slideX -= 5;
-					if (this.slideX < -this.textFont.getLineLength(73) * (this.digitFont.charWidth + 1)) {
+					if (this.slideX < -this.textFont.getLineLength(73) * (this.menuFont.charWidth + 1)) {
 						this.roundWon = false;
 						if (this.campaignMode == 0) {
 							this.campaignLevel++;
 							if (this.bestCampaignLevel < this.campaignLevel && this.campaignLevel < 19) {
 								this.bestCampaignLevel = this.campaignLevel;
 							}
-							update();
+							saveRecord();
 							if (this.campaignLevel < 19) {
 								this.gameState = 1;
 								return;
@@ -2499,7 +2499,7 @@ class GameScreen extends FullCanvas implements Runnable {
 							if (this.bestBonusLevel < this.bonusLevel && this.bonusLevel < 30) {
 								this.bestBonusLevel = this.bonusLevel;
 							}
-							update();
+							saveRecord();
 							this.campaignLevel--;
 							this.gameState = 5;
 							releaseTerrainImages();
@@ -2509,7 +2509,7 @@ class GameScreen extends FullCanvas implements Runnable {
 						if (this.bestBonusLevel < this.bonusLevel && this.bonusLevel < 30) {
 							this.bestBonusLevel = this.bonusLevel;
 						}
-						update();
+						saveRecord();
 						if (this.bonusLevel < 30) {
 							if (this.gameMode == 0) {
 								this.gameMode = 1;
@@ -2614,17 +2614,17 @@ class GameScreen extends FullCanvas implements Runnable {
 							this.slideX = 176;
 							resetBallPosition();
 							if (this.soundOn == 1) {
-								this.soundManager.stop2(6);
-								this.soundManager.stop2(5);
+								this.soundManager.stop(6);
+								this.soundManager.stop(5);
 								this.soundPlaying = false;
 							}
 							if (this.shotCount == 5) {
 								if (this.goalCount < 3) {
 									this.ballLost = true;
-									this.slideX = -this.textFont.getLineLength(72) * (this.digitFont.charWidth + 1);
+									this.slideX = -this.textFont.getLineLength(72) * (this.menuFont.charWidth + 1);
 								} else {
 									this.roundWon = true;
-									this.slideX = -this.textFont.getLineLength(73) * (this.digitFont.charWidth + 1);
+									this.slideX = -this.textFont.getLineLength(73) * (this.menuFont.charWidth + 1);
 								}
 							}
 						}
@@ -2668,7 +2668,7 @@ class GameScreen extends FullCanvas implements Runnable {
 							if (this.bestCampaignLevel < this.campaignLevel && this.campaignLevel < 19) {
 								this.bestCampaignLevel = this.campaignLevel;
 							}
-							update();
+							saveRecord();
 							if (this.campaignLevel < 19) {
 								this.gameState = 7;
 							} else {
@@ -2679,7 +2679,7 @@ class GameScreen extends FullCanvas implements Runnable {
 								if (this.bestBonusLevel < this.bonusLevel && this.bonusLevel < 30) {
 									this.bestBonusLevel = this.bonusLevel;
 								}
-								update();
+								saveRecord();
 								this.gameState = 5;
 								releasePenaltyImages();
 							}
@@ -2688,7 +2688,7 @@ class GameScreen extends FullCanvas implements Runnable {
 							if (this.bestBonusLevel < this.bonusLevel && this.bonusLevel < 30) {
 								this.bestBonusLevel = this.bonusLevel;
 							}
-							update();
+							saveRecord();
 							if (this.bonusLevel < 30) {
 								this.gameState = 7;
 							} else {
@@ -2756,11 +2756,11 @@ class GameScreen extends FullCanvas implements Runnable {
 					if (this.menuBarX[i] > 0) {
 						this.images[5].drawAligned(g, this.menuBarX[i], 71 + i * 15, 16 + 8);
 						if (this.soundOn == 0) {
-							this.digitFont.drawLineAligned(g, this.menuBarX[i] + 42, 73 + 15 * i, i + 16, 2);
+							this.menuFont.drawLineAligned(g, this.menuBarX[i] + 42, 73 + 15 * i, i + 16, 2);
 						} else if (i == 2) {
-							this.digitFont.drawLineAligned(g, this.menuBarX[i] + 42, 73 + 15 * i, i + 17, 2);
+							this.menuFont.drawLineAligned(g, this.menuBarX[i] + 42, 73 + 15 * i, i + 17, 2);
 						} else {
-							this.digitFont.drawLineAligned(g, this.menuBarX[i] + 42, 73 + 15 * i, i + 16, 2);
+							this.menuFont.drawLineAligned(g, this.menuBarX[i] + 42, 73 + 15 * i, i + 16, 2);
 						}
 						if (i == 0) {
 							this.menuBarX[i] -= 10;
@@ -2787,11 +2787,11 @@ class GameScreen extends FullCanvas implements Runnable {
 					} else {
 						this.images[5].drawAligned(g, 0, 71 + i * 15, 16 + 8);
 						if (this.soundOn == 0) {
-							this.digitFont.drawLineAligned(g, this.menuBarX[i] + 42, 73 + 15 * i, i + 16, 2);
+							this.menuFont.drawLineAligned(g, this.menuBarX[i] + 42, 73 + 15 * i, i + 16, 2);
 						} else if (i == 2) {
-							this.digitFont.drawLineAligned(g, this.menuBarX[i] + 42, 73 + 15 * i, i + 17, 2);
+							this.menuFont.drawLineAligned(g, this.menuBarX[i] + 42, 73 + 15 * i, i + 17, 2);
 						} else {
-							this.digitFont.drawLineAligned(g, this.menuBarX[i] + 42, 73 + 15 * i, i + 16, 2);
+							this.menuFont.drawLineAligned(g, this.menuBarX[i] + 42, 73 + 15 * i, i + 16, 2);
 						}
 					}
 				}
@@ -2801,11 +2801,11 @@ class GameScreen extends FullCanvas implements Runnable {
 					if (this.menuFocus != i && this.menuBarX[i] < 100) {
 						this.images[5].drawAligned(g, this.menuBarX[i], 71 + i * 15, 16 + 8);
 						if (this.soundOn == 0) {
-							this.digitFont.drawLineAligned(g, this.menuBarX[i] + 42, 73 + 15 * i, i + 16, 2);
+							this.menuFont.drawLineAligned(g, this.menuBarX[i] + 42, 73 + 15 * i, i + 16, 2);
 						} else if (i == 2) {
-							this.digitFont.drawLineAligned(g, this.menuBarX[i] + 42, 73 + 15 * i, i + 17, 2);
+							this.menuFont.drawLineAligned(g, this.menuBarX[i] + 42, 73 + 15 * i, i + 17, 2);
 						} else {
-							this.digitFont.drawLineAligned(g, this.menuBarX[i] + 42, 73 + 15 * i, i + 16, 2);
+							this.menuFont.drawLineAligned(g, this.menuBarX[i] + 42, 73 + 15 * i, i + 16, 2);
 						}
 						this.menuBarX[i] += 10;
 					} else {
@@ -2900,7 +2900,7 @@ class GameScreen extends FullCanvas implements Runnable {
 			this.keyStates[18] = -1;
 			this.keyStates[11] = -1;
 			if (this.soundOn == 1) {
-				this.soundManager.stop2(2);
+				this.soundManager.stop(2);
 				this.soundPlaying = false;
 			}
 			if (this.images[0] != null) {
@@ -2955,7 +2955,7 @@ class GameScreen extends FullCanvas implements Runnable {
 			this.keyStates[18] = -1;
 			this.keyStates[11] = -1;
 			if (this.soundOn == 1) {
-				this.soundManager.stop2(1);
+				this.soundManager.stop(1);
 				this.soundPlaying = false;
 			}
 			if (this.images[28] != null) {
@@ -3176,7 +3176,7 @@ class GameScreen extends FullCanvas implements Runnable {
 					g.setClip(0, 0, 176, 208);
 					if (this.menuBarX[i] > 0) {
 						this.images[5].drawAligned(g, this.menuBarX[i], 71 + i * 15, 16 + 8);
-						this.digitFont.drawLineAligned(g, this.menuBarX[i] + 42, 73 + 15 * i, i, 2);
+						this.menuFont.drawLineAligned(g, this.menuBarX[i] + 42, 73 + 15 * i, i, 2);
 						if (i == 0) {
 							this.menuBarX[i] -= 10;
 						} else if (this.menuBarX[i - 1] <= 70) {
@@ -3195,7 +3195,7 @@ class GameScreen extends FullCanvas implements Runnable {
 						}
 					} else {
 						this.images[5].drawAligned(g, 0, 71 + i * 15, 16 + 8);
-						this.digitFont.drawLineAligned(g, 42, 73 + 15 * i, i, 2);
+						this.menuFont.drawLineAligned(g, 42, 73 + 15 * i, i, 2);
 					}
 				}
 				break;
@@ -3204,7 +3204,7 @@ class GameScreen extends FullCanvas implements Runnable {
 				g.setClip(0, 0, 176, 208);
 				if (this.menuFocus != i && this.menuBarX[i] < 100) {
 					this.images[5].drawAligned(g, this.menuBarX[i], 71 + i * 15, 16 + 8);
-					this.digitFont.drawLineAligned(g, this.menuBarX[i] + 42, 73 + 15 * i, i, 2);
+					this.menuFont.drawLineAligned(g, this.menuBarX[i] + 42, 73 + 15 * i, i, 2);
 					this.menuBarX[i] += 10;
 				} else {
 					if (this.menuFocus != i) {
@@ -3315,7 +3315,7 @@ class GameScreen extends FullCanvas implements Runnable {
 					g.setClip(0, 0, 176, 208);
 					if (this.menuBarX[i] > 0) {
 						this.images[5].drawAligned(g, this.menuBarX[i], 71 + i * 15, 16 + 8);
-						this.digitFont.drawLineAligned(g, this.menuBarX[i] + 42, 73 + 15 * i, i + 74, 2);
+						this.menuFont.drawLineAligned(g, this.menuBarX[i] + 42, 73 + 15 * i, i + 74, 2);
 						if (i == 0) {
 							this.menuBarX[i] -= 10;
 						} else if (this.menuBarX[i - 1] <= 70) {
@@ -3334,7 +3334,7 @@ class GameScreen extends FullCanvas implements Runnable {
 						}
 					} else {
 						this.images[5].drawAligned(g, 0, 71 + i * 15, 16 + 8);
-						this.digitFont.drawLineAligned(g, 42, 73 + 15 * i, i + 74, 2);
+						this.menuFont.drawLineAligned(g, 42, 73 + 15 * i, i + 74, 2);
 					}
 				}
 				break;
@@ -3343,7 +3343,7 @@ class GameScreen extends FullCanvas implements Runnable {
 				g.setClip(0, 0, 176, 208);
 				if (this.menuFocus != i && this.menuBarX[i] < 100) {
 					this.images[5].drawAligned(g, this.menuBarX[i], 71 + i * 15, 16 + 8);
-					this.digitFont.drawLineAligned(g, this.menuBarX[i] + 42, 73 + 15 * i, i + 74, 2);
+					this.menuFont.drawLineAligned(g, this.menuBarX[i] + 42, 73 + 15 * i, i + 74, 2);
 					this.menuBarX[i] += 10;
 				} else {
 					if (this.menuFocus != i) {
@@ -3458,7 +3458,7 @@ class GameScreen extends FullCanvas implements Runnable {
 			if (this.menuConfirmed && this.score >= this.levelScores[this.menuFocus] && this.unlockedFlags[this.menuFocus] == 0) {
 				this.score -= this.levelScores[this.menuFocus];
 				this.unlockedFlags[this.menuFocus] = 1;
-				update();
+				saveRecord();
 			}
 			break;
 		case 4:
@@ -3507,9 +3507,9 @@ class GameScreen extends FullCanvas implements Runnable {
 					if (this.menuBarX[i] > 0) {
 						this.images[5].drawAligned(g, this.menuBarX[i], 71 + i * 15, 16 + 8);
 						if (this.soundOn == 0) {
-							this.digitFont.drawLineAligned(g, this.menuBarX[i] + 42, 73 + 15 * i, i * 80 + 18, 2);
+							this.menuFont.drawLineAligned(g, this.menuBarX[i] + 42, 73 + 15 * i, i * 80 + 18, 2);
 						} else {
-							this.digitFont.drawLineAligned(g, this.menuBarX[i] + 42, 73 + 15 * i, i * 79 + 19, 2);
+							this.menuFont.drawLineAligned(g, this.menuBarX[i] + 42, 73 + 15 * i, i * 79 + 19, 2);
 						}
 						if (i == 0) {
 							this.menuBarX[i] -= 10;
@@ -3534,9 +3534,9 @@ class GameScreen extends FullCanvas implements Runnable {
 					} else {
 						this.images[5].drawAligned(g, 0, 71 + i * 15, 16 + 8);
 						if (this.soundOn == 0) {
-							this.digitFont.drawLineAligned(g, this.menuBarX[i] + 42, 73 + 15 * i, i * 80 + 18, 2);
+							this.menuFont.drawLineAligned(g, this.menuBarX[i] + 42, 73 + 15 * i, i * 80 + 18, 2);
 						} else {
-							this.digitFont.drawLineAligned(g, this.menuBarX[i] + 42, 73 + 15 * i, i * 79 + 19, 2);
+							this.menuFont.drawLineAligned(g, this.menuBarX[i] + 42, 73 + 15 * i, i * 79 + 19, 2);
 						}
 					}
 				}
@@ -3547,9 +3547,9 @@ class GameScreen extends FullCanvas implements Runnable {
 				if (this.menuFocus != i && this.menuBarX[i] < 100) {
 					this.images[5].drawAligned(g, this.menuBarX[i], 71 + i * 15, 16 + 8);
 					if (this.soundOn == 0) {
-						this.digitFont.drawLineAligned(g, this.menuBarX[i] + 42, 73 + 15 * i, i * 80 + 18, 2);
+						this.menuFont.drawLineAligned(g, this.menuBarX[i] + 42, 73 + 15 * i, i * 80 + 18, 2);
 					} else {
-						this.digitFont.drawLineAligned(g, this.menuBarX[i] + 42, 73 + 15 * i, i * 79 + 19, 2);
+						this.menuFont.drawLineAligned(g, this.menuBarX[i] + 42, 73 + 15 * i, i * 79 + 19, 2);
 					}
 					this.menuBarX[i] += 10;
 				} else {
@@ -3558,7 +3558,7 @@ class GameScreen extends FullCanvas implements Runnable {
 						case 0:
 							this.soundOn = (byte) (1 - this.soundOn);
 							if (this.soundOn == 0) {
-								this.soundManager.stop2(0);
+								this.soundManager.stop(0);
 								this.soundPlaying = false;
 								break;
 							}
@@ -3751,11 +3751,11 @@ class GameScreen extends FullCanvas implements Runnable {
 					break;
 				}
 				if (this.languageChanged) {
-					this.digitFont = null;
+					this.menuFont = null;
 					this.labelFont = null;
 					this.textFont = null;
 					System.gc();
-					this.digitFont = new MultiOutPut(176, 208, 1, -1, "/level/trad.txt");
+					this.menuFont = new MultiOutPut(176, 208, 1, -1, "/level/trad.txt");
 					this.labelFont = new MultiOutPut(176, 208, 2, -1, "/level/trad.txt");
 					this.textFont = new MultiOutPut(176, 208, 3, -2, "/level/trad.txt");
 				}
@@ -3809,7 +3809,7 @@ class GameScreen extends FullCanvas implements Runnable {
 					g.setClip(0, 0, 176, 208);
 					if (this.menuBarX[i] > 0) {
 						this.images[5].drawAligned(g, this.menuBarX[i], 71 + i * 15, 16 + 8);
-						this.digitFont.drawLineAligned(g, this.menuBarX[i] + 42, 73 + 15 * i, 57 + i, 2);
+						this.menuFont.drawLineAligned(g, this.menuBarX[i] + 42, 73 + 15 * i, 57 + i, 2);
 						if (i == 0) {
 							this.menuBarX[i] -= 10;
 						} else if (this.menuBarX[i - 1] <= 70) {
@@ -3828,7 +3828,7 @@ class GameScreen extends FullCanvas implements Runnable {
 						}
 					} else {
 						this.images[5].drawAligned(g, 0, 71 + i * 15, 16 + 8);
-						this.digitFont.drawLineAligned(g, 42, 73 + 15 * i, 57 + i, 2);
+						this.menuFont.drawLineAligned(g, 42, 73 + 15 * i, 57 + i, 2);
 					}
 				}
 				break;
@@ -3837,7 +3837,7 @@ class GameScreen extends FullCanvas implements Runnable {
 				g.setClip(0, 0, 176, 208);
 				if (this.menuFocus != i && this.menuBarX[i] < 100) {
 					this.images[5].drawAligned(g, this.menuBarX[i], 71 + i * 15, 16 + 8);
-					this.digitFont.drawLineAligned(g, this.menuBarX[i] + 42, 73 + 15 * i, 57 + i, 2);
+					this.menuFont.drawLineAligned(g, this.menuBarX[i] + 42, 73 + 15 * i, 57 + i, 2);
 					this.menuBarX[i] += 10;
 				} else {
 					if (this.menuFocus != i) {
@@ -3975,7 +3975,7 @@ class GameScreen extends FullCanvas implements Runnable {
 					this.menuBarX[i] = 100;
 				}
 				this.menuFocus = 0;
-				update();
+				saveRecord();
 			}
 			if (this.backRequested) {
 				this.menuFocus = 0;

@@ -25,7 +25,7 @@ public class MultiOutPut
     Image fontImage = null;
 
 static final String gfxPath = "/gfx/";
-    public MultiOutPut(int w, int h, int rnd, int sp, String fileString )
+    public MultiOutPut(int w, int h, int font, int sp, String fileString )
     {
         char c;
         int i, j;
@@ -45,7 +45,7 @@ static final String gfxPath = "/gfx/";
           if (MultiOutPut.locale == null)
             MultiOutPut.locale = "en";
          try {
-             fontImage = Image.createImage(gfxPath+"RegularFont"+rnd+".png");
+             fontImage = Image.createImage(gfxPath+"RegularFont"+font+".png");
          } catch (java.io.IOException exception) {
              System.out.println("Didnt find the font file (.png)");
          }

@@ -83,7 +83,7 @@ int pendingCount = 0;
         }
     }
 
- void stop2(int id) {
+ void stop(int id) {
         try {
             if (players[id] != null)
             players[id].stop();
