@@ -313,7 +313,7 @@ class GameScreen extends FullCanvas implements Runnable {
 			colours += this.ballCounts[i];
 		}
 		if (colours > 0) {
-			switch ((byte) (abs(this.random.nextInt()) % 20)) {
+			switch (abs(this.random.nextInt()) % 20) {
 			case 0:
 				this.cycleNext = true;
 				break;
@@ -700,7 +700,6 @@ class GameScreen extends FullCanvas implements Runnable {
 	}
 
 	void releaseAllImages() {
-		int released = 0;
 		for (byte i = 0; i < 31; i++) {
 			if (this.images[i] != null) {
 				this.images[i] = null;
@@ -1096,7 +1095,6 @@ class GameScreen extends FullCanvas implements Runnable {
 
 	// held keys count up, released keys go -1, -2, then 0
 	void updateKeys() {
-		int held = 0;
 		for (byte i = 0; i < 19; i++) {
 			if (this.keyStates[i] > 0 && this.keyStates[i] < 20) {
 				this.keyStates[i]++;
@@ -1965,7 +1963,6 @@ class GameScreen extends FullCanvas implements Runnable {
 
 	// balls no longer connected to the row above start falling
 	void dropFloatingBalls() {
-		int dropped = 0;
 		for (int row = 1; row < 11; row++) {
 			for (int col = 0; col < 8; col++) {
 				if (this.board[row][col] != 0 && this.board[row][col] != 11) {
@@ -2569,7 +2566,7 @@ class GameScreen extends FullCanvas implements Runnable {
 					// the keeper wanders randomly between the posts
 					if (this.kickerX >= 40 && this.kickerX + 30 <= 136) {
 						if (this.frameCounter % 5 == 0) {
-							switch ((byte) abs(this.random.nextInt() % 8)) {
+							switch (abs(this.random.nextInt() % 8)) {
 							case 0:
 								this.kickerSpeed = 0;
 								break;
@@ -3078,7 +3075,7 @@ class GameScreen extends FullCanvas implements Runnable {
 			if (this.cyclingCurrent) {
 				this.cyclingCurrent = false;
 			}
-			this.board[0][(byte) (((this.ballX >> 8) - 24 + 8 - 1) / 16)] = this.currentBall;
+			this.board[0][((this.ballX >> 8) - 24 + 8 - 1) / 16] = this.currentBall;
 			this.ballCounts[this.currentBall - 1]++;
 			this.placedCol = (byte) (((this.ballX >> 8) - 24 + 8 - 1) / 16);
 			this.placedRow = 0;

@@ -141,7 +141,6 @@ static final String gfxPath = "/gfx/";
                     }
                 }
                 mess = "";
-                StringBuffer strb = new StringBuffer();
 
                 // saute la fin de ligne
                 in.read(tmp);
@@ -250,8 +249,7 @@ static final String gfxPath = "/gfx/";
     }
     public void drawChar(Graphics g, int x, int y, char c)
     {
-        String temp = "" + c;
-         drawString(g,x,y,temp);
+         drawString(g,x,y,"" + c);
     }
        public void drawStoredText(Graphics g, int x, int y)
     {
@@ -285,8 +283,7 @@ static final String gfxPath = "/gfx/";
     }
     public void drawNumber(Graphics g, int x, int y,int d)
     {
-        String temp = ""+d;
-        drawString(g,x,y,temp);
+        drawString(g,x,y,""+d);
         
     }
 
