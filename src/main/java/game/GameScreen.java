@@ -21,7 +21,7 @@ class GameScreen extends FullCanvas implements Runnable {
 	public static final byte PAGE_MODE = 7;
 	public static final byte PAGE_LEVEL = 8;
 	public static final byte PAGE_RESET = 9;
-	static final byte PAGE_RULES = 10;
+	static final byte PAGE_HOW_TO_PLAY = 10;
 	public static final byte PAGE_MAIN = 0;
 	// aiming dots, mirrored around the screen centre for the right half
 	public static final int[][] trajectory = { {66, 169},
@@ -31,7 +31,7 @@ class GameScreen extends FullCanvas implements Runnable {
 		{85, 158}, {86, 158}
 	};
 	static final byte CUP_IMAGE = 28;
-	static final byte PAGE_OPTIONS = 2;
+	static final byte PAGE_RULES = 2;
 	public static final byte PAGE_ABOUT = 1;
 	static final byte BONUS_A_LAST_FRAME = 17;
 	public static final int BALL_SIZE = 16;
@@ -97,7 +97,7 @@ class GameScreen extends FullCanvas implements Runnable {
 	static final byte LAYOUT_FLIPPED = 1;
 	static final byte LABEL_NEXT = 12;
 	static final byte SCREEN_GAME = 5;
-	static final byte SCREEN_RESTART = 3;
+	static final byte SCREEN_MENU_RETURN = 3;
 	static final byte SCREEN_LEVEL_INTRO = 2;
 	static final byte LABEL_BACK = 9;
 	static final byte SCREEN_EXIT = 6;
@@ -139,7 +139,7 @@ class GameScreen extends FullCanvas implements Runnable {
 	static final byte SOUND_CROWD_A = 5;
 	static final byte MAIN_PLAY = 0;
 	static final byte MAIN_MODE = 1;
-	static final byte MAIN_OPTIONS = 2;
+	static final byte MAIN_RULES = 2;
 	static final byte MAIN_GALLERY = 3;
 	static final byte MAIN_SETTINGS = 4;
 	public static final byte ROUND_SECONDS = 45;
@@ -282,7 +282,7 @@ class GameScreen extends FullCanvas implements Runnable {
 		this.fallY = new int[11][8];
 		this.fallOriginX = new int[11][8];
 		this.ballCounts = new int[6];
-		this.screenState = 0;
+		this.screenState = SCREEN_SPLASH;
 		this.midlet = midlet;
 		initGame();
 		new Thread(this).start();
@@ -341,13 +341,13 @@ class GameScreen extends FullCanvas implements Runnable {
 
 	void paintPlay(Graphics g) {
 		switch (this.gameMode) {
-		case 0:
+		case LAYOUT_NORMAL:
 			paintRoundScreen(g);
 			break;
-		case 1:
+		case LAYOUT_FLIPPED:
 			paintPlayFlipped(g);
 			break;
-		case 2:
+		case LAYOUT_PENALTY:
 			paintPenaltyScreen(g);
 			break;
 		default:
@@ -527,7 +527,7 @@ class GameScreen extends FullCanvas implements Runnable {
 		g.setClip(0, 0, 176, 182);
 		this.images[10].drawAligned(g, -21, -2, 32 + 2);
 		this.images[16].drawFrameAligned(g, 30, -26, this.playerFrame, 32 + 2);
-		if (this.campaignMode == 0) {
+		if (this.campaignMode == MODE_CAMPAIGN) {
 			g.setClip(0, 0, 176, 208);
 			this.images[23].drawAligned(g, this.kickerX + 1, this.kickerY + 28, 16 + 4);
 			this.images[22].drawFrameAligned(g, this.kickerX, this.kickerY, this.campaignLevel % 4, 16 + 4);
@@ -847,8 +847,8 @@ class GameScreen extends FullCanvas implements Runnable {
 		this.grassState = 0;
 		this.transitionTimer = 0;
 		this.reservedCounter = 0;
-		this.gameMode = 0;
-		this.campaignMode = 0;
+		this.gameMode = LAYOUT_NORMAL;
+		this.campaignMode = MODE_CAMPAIGN;
 		this.lives = 3;
 		this.initialBall = true;
 		this.shakeOffset = 0;
@@ -1112,7 +1112,7 @@ class GameScreen extends FullCanvas implements Runnable {
 	}
 
 	void loadImages() {
-		if (this.campaignMode == 0) {
+		if (this.campaignMode == MODE_CAMPAIGN) {
 			switch (this.campaignLevel % 4) {
 			case 0:
 				if (this.images[8] == null) {
@@ -1184,12 +1184,12 @@ class GameScreen extends FullCanvas implements Runnable {
 		if (this.images[16] == null) {
 			this.images[16] = new Image2("/gfx/player.png", 5, 7, true);
 		}
-		if (this.gameMode != 2) {
+		if (this.gameMode != LAYOUT_PENALTY) {
 			if (this.images[17] == null) {
 				this.images[17] = new Image2("/gfx/explode.png", 10, 1, true);
 			}
 			if (this.images[14] == null) {
-				if (this.gameMode == 0) {
+				if (this.gameMode == LAYOUT_NORMAL) {
 					this.images[14] = new Image2("/gfx/foule.png", 1, 2, true);
 				} else {
 					this.images[14] = new Image2("/gfx/foule_invert.png", 1, 2, true);
@@ -1316,7 +1316,7 @@ class GameScreen extends FullCanvas implements Runnable {
 
 	public void paint(Graphics g) {
 		switch (this.screenState) {
-		case 0:
+		case SCREEN_SPLASH:
 			if (this.introStep == 0) {
 				g.setClip(0, 0, 176, 208);
 				g.setColor(-1);
@@ -1345,18 +1345,18 @@ class GameScreen extends FullCanvas implements Runnable {
 				break;
 			}
 			this.images[1].drawAligned(g, 0, 0, 1 + 2);
-			this.screenState = 1;
+			this.screenState = SCREEN_LOADING;
 			this.screenStep = 0;
 			this.introStep = 0;
 			break;
-		case 1:
+		case SCREEN_LOADING:
 			if (this.screenStep != 0) {
 				this.screenStep = 0;
 				this.menuFont = new MultiOutPut(176, 208, 1, -1, "/level/trad.txt");
 				this.labelFont = new MultiOutPut(176, 208, 2, -1, "/level/trad.txt");
 				this.textFont = new MultiOutPut(176, 208, 3, -2, "/level/trad.txt");
-				this.screenState = 4;
-				this.menuPage = 0;
+				this.screenState = SCREEN_MENU;
+				this.menuPage = PAGE_MAIN;
 				for (int i = 0; i < 7; i++) {
 					this.menuBarX[i] = 100;
 				}
@@ -1385,9 +1385,9 @@ class GameScreen extends FullCanvas implements Runnable {
 			}
 			g.setClip(0, 0, 176, 208);
 			break;
-		case 2:
+		case SCREEN_LEVEL_INTRO:
 			if (this.screenStep == 0) {
-				this.gameMode = (byte) (this.campaignMode == 0 ? 0 : this.bonusLevel % 2);
+				this.gameMode = (byte) (this.campaignMode == MODE_CAMPAIGN ? LAYOUT_NORMAL : this.bonusLevel % 2);
 				if (this.soundPlaying && this.soundOn == 1) {
 					this.soundPlaying = false;
 					this.soundManager.stop(0);
@@ -1407,8 +1407,8 @@ class GameScreen extends FullCanvas implements Runnable {
 				System.gc();
 				this.screenStep = 1;
 			} else {
-				this.screenState = 5;
-				this.gameState = 0;
+				this.screenState = SCREEN_GAME;
+				this.gameState = STATE_INIT;
 			}
 			g.setClip(0, 0, 176, 208);
 			this.images[0].drawAligned(g, 0, 0, 16 + 4);
@@ -1418,7 +1418,7 @@ class GameScreen extends FullCanvas implements Runnable {
 			g.setColor(250, 251, 253);
 			g.fillRect(10, 34, 89, 27);
 			this.textFont.drawLineAligned(g, -32, 42, 7, 16 + 2);
-			if (this.campaignMode == 0) {
+			if (this.campaignMode == MODE_CAMPAIGN) {
 				this.textFont.drawLineAligned(g, 0, -10, 13, 2 + 1);
 				this.textFont.drawNumber(g, 0, 6, this.campaignLevel + 1, 2 + 1);
 				this.textFont.drawLineAligned(g, 0, 22, 20 + this.campaignLevel, 2 + 1);
@@ -1429,7 +1429,7 @@ class GameScreen extends FullCanvas implements Runnable {
 			this.textFont.drawLineAligned(g, 0, 117, 39 + this.bonusLevel / 2, 2 + 16);
 			this.textFont.drawLineAligned(g, 0, 133, 118 + this.bonusLevel % 2, 2 + 16);
 			break;
-		case 3:
+		case SCREEN_MENU_RETURN:
 			if (this.screenStep == 0) {
 				this.shadowFrame = 0;
 				this.screenStep++;
@@ -1454,23 +1454,23 @@ class GameScreen extends FullCanvas implements Runnable {
 				this.screenStep++;
 				break;
 			}
-			this.screenState = 4;
+			this.screenState = SCREEN_MENU;
 			for (int i = 0; i < 7; i++) {
 				this.menuBarX[i] = 100;
 			}
 			if (!this.menuReturn) {
-				this.menuPage = 0;
+				this.menuPage = PAGE_MAIN;
 			} else {
-				this.menuPage = 5;
+				this.menuPage = PAGE_HELP;
 				this.menuReturn = false;
 			}
 			resetMenuSelection();
 			this.menuFocus = 0;
 			break;
-		case 4:
+		case SCREEN_MENU:
 			paintMenuWithSelection(g);
 			break;
-		case 5:
+		case SCREEN_GAME:
 			updateGame(g);
 			break;
 		default:
@@ -1506,7 +1506,7 @@ class GameScreen extends FullCanvas implements Runnable {
 		this.selectionChosen = false;
 		this.selectionLocked = false;
 		this.menuReturn = false;
-		if (this.gameMode != 2) {
+		if (this.gameMode != LAYOUT_PENALTY) {
 			this.initialBall = true;
 			this.shakeOffset = 0;
 			this.matchCount = 0;
@@ -1558,7 +1558,7 @@ class GameScreen extends FullCanvas implements Runnable {
 			for (int i = 0; i < 6; i++) {
 				this.ballCounts[i] = 0;
 			}
-			if (this.campaignMode == 0) {
+			if (this.campaignMode == MODE_CAMPAIGN) {
 				loadLevel(this.campaignLevel);
 			} else {
 				loadLevel((byte) (19 + this.bonusLevel));
@@ -1601,7 +1601,7 @@ class GameScreen extends FullCanvas implements Runnable {
 	}
 
 	public void run() {
-		while (this.screenState != 6) {
+		while (this.screenState != SCREEN_EXIT) {
 			this.frameStartTime = System.currentTimeMillis();
 			repaint();
 			serviceRepaints();
@@ -2048,7 +2048,7 @@ class GameScreen extends FullCanvas implements Runnable {
 	void updateGame(Graphics g) {
 		updateKeys();
 		switch (this.gameState) {
-		case 0:
+		case STATE_INIT:
 			if (this.images[0] != null) {
 				this.images[0] = null;
 			}
@@ -2063,14 +2063,14 @@ class GameScreen extends FullCanvas implements Runnable {
 			}
 			System.gc();
 			loadImages();
-			if (this.gameMode != 2) {
-				this.gameState = 1;
+			if (this.gameMode != LAYOUT_PENALTY) {
+				this.gameState = STATE_LOAD_LEVEL;
 				break;
 			}
 			resetRound();
-			this.gameState = 2;
+			this.gameState = STATE_PLAYING;
 			break;
-		case 1:
+		case STATE_LOAD_LEVEL:
 			if (this.images[8] != null) {
 				this.images[8] = null;
 			}
@@ -2087,7 +2087,7 @@ class GameScreen extends FullCanvas implements Runnable {
 				g.setColor(250, 251, 253);
 				g.fillRect(10, 34, 89, 27);
 				this.textFont.drawLineAligned(g, -32, 42, 7, 16 + 2);
-				if (this.campaignMode == 0) {
+				if (this.campaignMode == MODE_CAMPAIGN) {
 					this.textFont.drawLineAligned(g, 0, -10, 13, 2 + 1);
 					this.textFont.drawNumber(g, 0, 6, this.campaignLevel + 1, 2 + 1);
 					this.textFont.drawLineAligned(g, 0, 22, 20 + this.campaignLevel, 2 + 1);
@@ -2104,7 +2104,7 @@ class GameScreen extends FullCanvas implements Runnable {
 				this.images[0] = null;
 			}
 			System.gc();
-			if (this.campaignMode == 0) {
+			if (this.campaignMode == MODE_CAMPAIGN) {
 				switch (this.campaignLevel % 4) {
 				case 0:
 					if (this.images[8] == null) {
@@ -2156,16 +2156,16 @@ class GameScreen extends FullCanvas implements Runnable {
 				}
 			}
 			resetRound();
-			this.gameState = 2;
+			this.gameState = STATE_PLAYING;
 			break;
-		case 2:
+		case STATE_PLAYING:
 			switch (this.gameMode) {
-			case 0:
-			case 1:
+			case LAYOUT_NORMAL:
+			case LAYOUT_FLIPPED:
 				if (!this.gameOver && !this.ballLost && !this.roundWon) {
 					if (this.keyStates[1] > 0) {
 						this.keyStates[1] = -1;
-						this.gameState = 3;
+						this.gameState = STATE_PAUSED;
 						this.menuFocus = 0;
 						this.selectionChosen = false;
 						this.shadowFrame = 0;
@@ -2460,7 +2460,7 @@ class GameScreen extends FullCanvas implements Runnable {
 							this.soundManager.stop(7);
 							this.soundPlaying = false;
 						}
-						this.gameState = 7;
+						this.gameState = STATE_NEXT_PHASE;
 						return;
 					}
 				} else if (this.ballLost) {
@@ -2468,9 +2468,9 @@ class GameScreen extends FullCanvas implements Runnable {
 					if (this.slideX < -this.textFont.getLineLength(72) * (this.menuFont.charWidth + 1)) {
 						this.lives--;
 						if (this.lives >= 0) {
-							this.gameState = 6;
+							this.gameState = STATE_RETRY;
 						} else {
-							this.gameState = 4;
+							this.gameState = STATE_GAME_OVER;
 							releaseTerrainImages();
 						}
 						this.ballLost = false;
@@ -2480,14 +2480,14 @@ class GameScreen extends FullCanvas implements Runnable {
 					this.slideX -= 5;
 					if (this.slideX < -this.textFont.getLineLength(73) * (this.menuFont.charWidth + 1)) {
 						this.roundWon = false;
-						if (this.campaignMode == 0) {
+						if (this.campaignMode == MODE_CAMPAIGN) {
 							this.campaignLevel++;
 							if (this.bestCampaignLevel < this.campaignLevel && this.campaignLevel < 19) {
 								this.bestCampaignLevel = this.campaignLevel;
 							}
 							saveRecord();
 							if (this.campaignLevel < 19) {
-								this.gameState = 1;
+								this.gameState = STATE_LOAD_LEVEL;
 								return;
 							}
 							if (this.bonusLevel < 0) {
@@ -2498,7 +2498,7 @@ class GameScreen extends FullCanvas implements Runnable {
 							}
 							saveRecord();
 							this.campaignLevel--;
-							this.gameState = 5;
+							this.gameState = STATE_VICTORY;
 							releaseTerrainImages();
 							return;
 						}
@@ -2508,31 +2508,31 @@ class GameScreen extends FullCanvas implements Runnable {
 						}
 						saveRecord();
 						if (this.bonusLevel < 30) {
-							if (this.gameMode == 0) {
-								this.gameMode = 1;
+							if (this.gameMode == LAYOUT_NORMAL) {
+								this.gameMode = LAYOUT_FLIPPED;
 							} else {
-								this.gameMode = 0;
+								this.gameMode = LAYOUT_NORMAL;
 							}
-							this.gameState = 1;
+							this.gameState = STATE_LOAD_LEVEL;
 							return;
 						}
 						this.bonusLevel--;
-						this.gameState = 5;
+						this.gameState = STATE_VICTORY;
 						releaseTerrainImages();
 						return;
 					}
 				}
-				if (this.gameMode == 0) {
+				if (this.gameMode == LAYOUT_NORMAL) {
 					paintPlay(g);
 					break;
 				}
 				paintPlayFlipped(g);
 				break;
-			case 2:
+			case LAYOUT_PENALTY:
 				if (!this.ballLost && !this.roundWon) {
 					if (this.keyStates[1] > 0) {
 						this.keyStates[1] = -1;
-						this.gameState = 3;
+						this.gameState = STATE_PAUSED;
 						this.menuFocus = 0;
 						this.selectionChosen = false;
 						this.shadowFrame = 0;
@@ -2649,9 +2649,9 @@ class GameScreen extends FullCanvas implements Runnable {
 						this.ballLost = false;
 						this.lives--;
 						if (this.lives >= 0) {
-							this.gameState = 7;
+							this.gameState = STATE_NEXT_PHASE;
 						} else {
-							this.gameState = 4;
+							this.gameState = STATE_GAME_OVER;
 							releasePenaltyImages();
 						}
 						return;
@@ -2660,14 +2660,14 @@ class GameScreen extends FullCanvas implements Runnable {
 					this.slideX += 5;
 					if (this.slideX > 176) {
 						this.roundWon = false;
-						if (this.campaignMode == 0) {
+						if (this.campaignMode == MODE_CAMPAIGN) {
 							this.campaignLevel++;
 							if (this.bestCampaignLevel < this.campaignLevel && this.campaignLevel < 19) {
 								this.bestCampaignLevel = this.campaignLevel;
 							}
 							saveRecord();
 							if (this.campaignLevel < 19) {
-								this.gameState = 7;
+								this.gameState = STATE_NEXT_PHASE;
 							} else {
 								this.campaignLevel--;
 								if (this.bonusLevel < 0) {
@@ -2677,7 +2677,7 @@ class GameScreen extends FullCanvas implements Runnable {
 									this.bestBonusLevel = this.bonusLevel;
 								}
 								saveRecord();
-								this.gameState = 5;
+								this.gameState = STATE_VICTORY;
 								releasePenaltyImages();
 							}
 						} else {
@@ -2687,10 +2687,10 @@ class GameScreen extends FullCanvas implements Runnable {
 							}
 							saveRecord();
 							if (this.bonusLevel < 30) {
-								this.gameState = 7;
+								this.gameState = STATE_NEXT_PHASE;
 							} else {
 								this.bonusLevel--;
-								this.gameState = 5;
+								this.gameState = STATE_VICTORY;
 								releasePenaltyImages();
 							}
 						}
@@ -2702,7 +2702,7 @@ class GameScreen extends FullCanvas implements Runnable {
 				break;
 			}
 			break;
-		case 3:
+		case STATE_PAUSED:
 			if (this.keyStates[2] <= 0 && this.keyStates[8] <= 0 || this.selectionLocked) {
 				if (this.keyStates[3] <= 0 && this.keyStates[14] <= 0 || this.selectionLocked) {
 					if ((this.keyStates[11] > 0 || this.keyStates[18] > 0 || this.keyStates[0] > 0) && !this.selectionLocked) {
@@ -2816,15 +2816,15 @@ class GameScreen extends FullCanvas implements Runnable {
 									this.menuBarX[j] = 100;
 								}
 								loadImages();
-								this.gameState = 2;
+								this.gameState = STATE_PLAYING;
 								break;
 							case 1:
-								if (this.gameMode != 2) {
+								if (this.gameMode != LAYOUT_PENALTY) {
 									releaseTerrainImages();
 								} else {
 									releasePenaltyImages();
 								}
-								this.screenState = 3;
+								this.screenState = SCREEN_MENU_RETURN;
 								this.lives = 3;
 								this.screenStep = 0;
 								break;
@@ -2862,7 +2862,7 @@ class GameScreen extends FullCanvas implements Runnable {
 				this.arrowFrame = 0;
 			}
 			break;
-		case 4:
+		case STATE_GAME_OVER:
 			if (this.soundOn == 1 && !this.soundPlaying) {
 				this.soundManager.play(2);
 				this.soundPlaying = true;
@@ -2885,7 +2885,7 @@ class GameScreen extends FullCanvas implements Runnable {
 			this.labelFont.drawLineAligned(g, -65, -4, 8, 2 + 32);
 			this.textFont.drawLineAligned(g, 0, -10, 61, 2 + 1);
 			this.textFont.drawLineAligned(g, 0, 6, 62, 2 + 1);
-			if (this.campaignMode == 0) {
+			if (this.campaignMode == MODE_CAMPAIGN) {
 				this.textFont.drawLineAligned(g, 0, 22, 57, 2 + 1);
 			} else {
 				this.textFont.drawLineAligned(g, 0, 22, 58, 2 + 1);
@@ -2906,9 +2906,9 @@ class GameScreen extends FullCanvas implements Runnable {
 			System.gc();
 			this.menuReturn = true;
 			this.lives = 3;
-			this.screenState = 3;
+			this.screenState = SCREEN_MENU_RETURN;
 			break;
-		case 5:
+		case STATE_VICTORY:
 			if (this.soundOn == 1 && !this.soundPlaying) {
 				this.soundManager.play(1);
 				this.soundPlaying = true;
@@ -2933,7 +2933,7 @@ class GameScreen extends FullCanvas implements Runnable {
 			g.fillRect(2, 192, 43, 13);
 			this.textFont.drawLineAligned(g, -32, 42, 63, 16 + 2);
 			this.labelFont.drawLineAligned(g, -65, -4, 8, 2 + 32);
-			if (this.campaignMode == 0) {
+			if (this.campaignMode == MODE_CAMPAIGN) {
 				this.textFont.drawLineAligned(g, 0, 69, 59, 2 + 16);
 				this.textFont.drawLineAligned(g, 0, 85, 60, 2 + 16);
 				this.textFont.drawLineAligned(g, 0, 101, 57, 2 + 16);
@@ -2961,17 +2961,17 @@ class GameScreen extends FullCanvas implements Runnable {
 			System.gc();
 			this.menuReturn = true;
 			this.lives = 3;
-			this.screenState = 3;
+			this.screenState = SCREEN_MENU_RETURN;
 			break;
-		case 6:
+		case STATE_RETRY:
 			resetRound();
-			this.gameState = 0;
-			this.gameMode = (byte) (this.campaignMode == 0 ? 0 : this.bonusLevel % 2);
+			this.gameState = STATE_INIT;
+			this.gameMode = (byte) (this.campaignMode == MODE_CAMPAIGN ? LAYOUT_NORMAL : this.bonusLevel % 2);
 			break;
-		case 7:
+		case STATE_NEXT_PHASE:
 			switch (this.gameMode) {
-			case 0:
-			case 1:
+			case LAYOUT_NORMAL:
+			case LAYOUT_FLIPPED:
 				if (this.transitionTimer < 25) {
 					if (this.images[17] != null) {
 						this.images[17] = null;
@@ -3013,10 +3013,10 @@ class GameScreen extends FullCanvas implements Runnable {
 				}
 				System.gc();
 				resetRound();
-				this.gameState = 0;
-				this.gameMode = 2;
+				this.gameState = STATE_INIT;
+				this.gameMode = LAYOUT_PENALTY;
 				break;
-			case 2:
+			case LAYOUT_PENALTY:
 				if (this.images[22] != null) {
 					this.images[22] = null;
 				}
@@ -3034,8 +3034,8 @@ class GameScreen extends FullCanvas implements Runnable {
 				}
 				System.gc();
 				resetRound();
-				this.gameState = 0;
-				this.gameMode = (byte) (this.campaignMode == 0 ? 0 : this.bonusLevel % 2);
+				this.gameState = STATE_INIT;
+				this.gameMode = (byte) (this.campaignMode == MODE_CAMPAIGN ? LAYOUT_NORMAL : this.bonusLevel % 2);
 				break;
 			default:
 				break;
@@ -3126,16 +3126,16 @@ class GameScreen extends FullCanvas implements Runnable {
 		g.fillRect(10, 34, 89, 27);
 		g.setColor(0, 0, 0);
 		g.drawRect(1, 191, 45, 15);
-		if (this.menuPage != 0) {
+		if (this.menuPage != PAGE_MAIN) {
 			g.drawRect(130, 191, 45, 15);
 		}
 		g.setColor(250, 251, 253);
 		g.fillRect(2, 192, 43, 13);
-		if (this.menuPage != 0) {
+		if (this.menuPage != PAGE_MAIN) {
 			g.fillRect(131, 192, 43, 13);
 		}
 		switch (this.menuPage) {
-		case 0:
+		case PAGE_MAIN:
 			if (this.keyStates[2] <= 0 && this.keyStates[8] <= 0 || this.selectionLocked) {
 				if ((this.keyStates[3] > 0 || this.keyStates[14] > 0) && !this.selectionLocked) {
 					this.keyStates[3] = -1;
@@ -3206,34 +3206,34 @@ class GameScreen extends FullCanvas implements Runnable {
 				} else {
 					if (this.menuFocus != i) {
 						switch (this.menuFocus) {
-						case 0:
+						case MAIN_PLAY:
 							if (this.bestCampaignLevel > 0) {
-								this.menuPage = 9;
+								this.menuPage = PAGE_RESET;
 								break;
 							}
-							this.screenState = 2;
+							this.screenState = SCREEN_LEVEL_INTRO;
 							this.screenStep = 0;
 							break;
-						case 1:
-							this.menuPage = 7;
+						case MAIN_MODE:
+							this.menuPage = PAGE_MODE;
 							break;
-						case 2:
-							this.menuPage = 2;
+						case MAIN_RULES:
+							this.menuPage = PAGE_RULES;
 							break;
-						case 3:
+						case MAIN_GALLERY:
 							if (this.images[29] == null) {
 								this.images[29] = new Image2("/gfx/menuscreen.png", 1, 1, true);
 							}
-							this.menuPage = 3;
+							this.menuPage = PAGE_GALLERY;
 							break;
-						case 4:
-							this.menuPage = 4;
+						case MAIN_SETTINGS:
+							this.menuPage = PAGE_SETTINGS;
 							break;
 						case 5:
-							this.menuPage = 5;
+							this.menuPage = PAGE_HELP;
 							break;
 						case 6:
-							this.screenState = 6;
+							this.screenState = SCREEN_EXIT;
 							break;
 						default:
 							break;
@@ -3260,10 +3260,10 @@ class GameScreen extends FullCanvas implements Runnable {
 				}
 			}
 			break;
-		case 1:
+		case PAGE_ABOUT:
 			if (this.backRequested) {
 				this.menuFocus = 0;
-				this.menuPage = 0;
+				this.menuPage = PAGE_MAIN;
 				for (int i = 0; i < 7; i++) {
 					this.menuBarX[i] = 100;
 				}
@@ -3271,7 +3271,7 @@ class GameScreen extends FullCanvas implements Runnable {
 			this.labelFont.drawLineAligned(g, -65, -4, 8, 2 + 32);
 			this.labelFont.drawLineAligned(g, 65, -4, 9, 2 + 32);
 			break;
-		case 2:
+		case PAGE_RULES:
 			if (this.keyStates[2] <= 0 && this.keyStates[8] <= 0 || this.selectionLocked) {
 				if ((this.keyStates[3] > 0 || this.keyStates[14] > 0) && !this.selectionLocked) {
 					this.keyStates[3] = -1;
@@ -3293,7 +3293,7 @@ class GameScreen extends FullCanvas implements Runnable {
 			}
 			if (this.backRequested) {
 				this.menuFocus = 0;
-				this.menuPage = 0;
+				this.menuPage = PAGE_MAIN;
 				this.selectionChosen = false;
 				this.selectionLocked = false;
 				for (int i = 0; i < 7; i++) {
@@ -3346,7 +3346,7 @@ class GameScreen extends FullCanvas implements Runnable {
 					if (this.menuFocus != i) {
 						switch (this.menuFocus) {
 						case 0:
-							this.menuPage = 10;
+							this.menuPage = PAGE_HOW_TO_PLAY;
 							break;
 						case 1:
 							if (this.images[18] == null) {
@@ -3384,7 +3384,7 @@ class GameScreen extends FullCanvas implements Runnable {
 				}
 			}
 			break;
-		case 3:
+		case PAGE_GALLERY:
 			if (this.images[30] == null) {
 				this.images[30] = new Image2("/gfx/gallery_logos.png", 5, 1, true);
 			}
@@ -3437,7 +3437,7 @@ class GameScreen extends FullCanvas implements Runnable {
 			}
 			if (this.backRequested) {
 				this.menuFocus = 0;
-				this.menuPage = 0;
+				this.menuPage = PAGE_MAIN;
 				this.selectionChosen = false;
 				this.selectionLocked = false;
 				for (int i = 0; i < 7; i++) {
@@ -3458,7 +3458,7 @@ class GameScreen extends FullCanvas implements Runnable {
 				saveRecord();
 			}
 			break;
-		case 4:
+		case PAGE_SETTINGS:
 			if (this.keyStates[2] <= 0 && this.keyStates[8] <= 0 || this.selectionLocked) {
 				if ((this.keyStates[3] > 0 || this.keyStates[14] > 0) && !this.selectionLocked) {
 					this.keyStates[3] = -1;
@@ -3480,7 +3480,7 @@ class GameScreen extends FullCanvas implements Runnable {
 			}
 			if (this.backRequested) {
 				this.menuFocus = 0;
-				this.menuPage = 0;
+				this.menuPage = PAGE_MAIN;
 				this.selectionChosen = false;
 				this.selectionLocked = false;
 				for (int i = 0; i < 7; i++) {
@@ -3567,7 +3567,7 @@ class GameScreen extends FullCanvas implements Runnable {
 								this.images[4] = new Image2("/gfx/flags_02.png", 2, 6, true);
 							}
 							this.languageChanged = false;
-							this.menuPage = 6;
+							this.menuPage = PAGE_LANGUAGE;
 							this.menuFocus = 0;
 							break;
 						default:
@@ -3595,10 +3595,10 @@ class GameScreen extends FullCanvas implements Runnable {
 				}
 			}
 			break;
-		case 5:
+		case PAGE_HELP:
 			if (this.backRequested) {
 				this.menuFocus = 0;
-				this.menuPage = 0;
+				this.menuPage = PAGE_MAIN;
 				this.selectionChosen = false;
 				this.selectionLocked = false;
 				for (int i = 0; i < 7; i++) {
@@ -3609,7 +3609,7 @@ class GameScreen extends FullCanvas implements Runnable {
 				if (this.helpPage > 1) {
 					this.helpPage = 0;
 					this.menuFocus = 0;
-					this.menuPage = 0;
+					this.menuPage = PAGE_MAIN;
 					this.selectionChosen = false;
 					this.selectionLocked = false;
 					this.menuConfirmed = false;
@@ -3630,10 +3630,10 @@ class GameScreen extends FullCanvas implements Runnable {
 				this.textFont.drawLineAligned(g, 0, 85 + 16 * i, 104 + i, 2 + 16);
 			}
 			break;
-		case 6:
+		case PAGE_LANGUAGE:
 			if (this.backRequested) {
 				this.menuFocus = 0;
-				this.menuPage = 4;
+				this.menuPage = PAGE_SETTINGS;
 				this.selectionChosen = false;
 				this.selectionLocked = false;
 				for (int i = 0; i < 7; i++) {
@@ -3757,7 +3757,7 @@ class GameScreen extends FullCanvas implements Runnable {
 					this.textFont = new MultiOutPut(176, 208, 3, -2, "/level/trad.txt");
 				}
 				this.menuFocus = 0;
-				this.menuPage = 4;
+				this.menuPage = PAGE_SETTINGS;
 				this.selectionChosen = false;
 				this.selectionLocked = false;
 				for (int i = 0; i < 7; i++) {
@@ -3771,7 +3771,7 @@ class GameScreen extends FullCanvas implements Runnable {
 				return;
 			}
 			break;
-		case 7:
+		case PAGE_MODE:
 			if (this.keyStates[2] <= 0 && this.keyStates[8] <= 0 || this.selectionLocked || this.bestBonusLevel < 0) {
 				if ((this.keyStates[3] > 0 || this.keyStates[14] > 0) && !this.selectionLocked && this.bestBonusLevel >= 0) {
 					this.keyStates[3] = -1;
@@ -3791,7 +3791,7 @@ class GameScreen extends FullCanvas implements Runnable {
 			}
 			if (this.backRequested) {
 				this.menuFocus = 0;
-				this.menuPage = 0;
+				this.menuPage = PAGE_MAIN;
 				this.selectionChosen = false;
 				this.selectionLocked = false;
 				for (int i = 0; i < 7; i++) {
@@ -3840,10 +3840,10 @@ class GameScreen extends FullCanvas implements Runnable {
 					if (this.menuFocus != i) {
 						switch (this.menuFocus) {
 						case 0:
-							this.campaignMode = 0;
+							this.campaignMode = MODE_CAMPAIGN;
 							break;
 						case 1:
-							this.campaignMode = 1;
+							this.campaignMode = MODE_BONUS;
 							if (this.bonusLevel < 0) {
 								this.bonusLevel = 0;
 							}
@@ -3853,10 +3853,10 @@ class GameScreen extends FullCanvas implements Runnable {
 						}
 						this.selectionChosen = false;
 						this.selectionLocked = false;
-						if (this.bestCampaignLevel > 0 && this.campaignMode == 0 || this.bestBonusLevel > 0 && this.campaignMode == 1) {
-							this.menuPage = 8;
+						if (this.bestCampaignLevel > 0 && this.campaignMode == MODE_CAMPAIGN || this.bestBonusLevel > 0 && this.campaignMode == MODE_BONUS) {
+							this.menuPage = PAGE_LEVEL;
 						} else {
-							this.screenState = 2;
+							this.screenState = SCREEN_LEVEL_INTRO;
 							this.screenStep = 0;
 						}
 						this.menuFocus = 0;
@@ -3881,13 +3881,13 @@ class GameScreen extends FullCanvas implements Runnable {
 				}
 			}
 			break;
-		case 8:
+		case PAGE_LEVEL:
 			if (this.keyStates[4] <= 0 && this.keyStates[10] <= 0) {
 				if (this.keyStates[5] > 0 || this.keyStates[12] > 0) {
 					this.keyStates[5] = -1;
 					this.keyStates[12] = -1;
 					this.menuFocus++;
-					if (this.campaignMode == 0) {
+					if (this.campaignMode == MODE_CAMPAIGN) {
 						if (this.menuFocus > this.bestCampaignLevel) {
 							this.menuFocus = 0;
 						}
@@ -3899,7 +3899,7 @@ class GameScreen extends FullCanvas implements Runnable {
 				this.keyStates[4] = -1;
 				this.keyStates[10] = -1;
 				this.menuFocus--;
-				if (this.campaignMode == 0) {
+				if (this.campaignMode == MODE_CAMPAIGN) {
 					if (this.menuFocus < 0) {
 						this.menuFocus = this.bestCampaignLevel;
 					}
@@ -3908,22 +3908,22 @@ class GameScreen extends FullCanvas implements Runnable {
 				}
 			}
 			if (this.menuConfirmed) {
-				if (this.campaignMode == 0) {
+				if (this.campaignMode == MODE_CAMPAIGN) {
 					this.campaignLevel = this.menuFocus;
 				} else {
 					this.bonusLevel = this.menuFocus;
 					if (this.menuFocus % 2 == 0) {
-						this.gameMode = 0;
+						this.gameMode = LAYOUT_NORMAL;
 					} else {
-						this.gameMode = 1;
+						this.gameMode = LAYOUT_FLIPPED;
 					}
 				}
-				this.screenState = 2;
+				this.screenState = SCREEN_LEVEL_INTRO;
 				this.screenStep = 0;
 			}
 			if (this.backRequested) {
 				this.menuFocus = 0;
-				this.menuPage = 7;
+				this.menuPage = PAGE_MODE;
 				this.selectionChosen = false;
 				this.selectionLocked = false;
 				for (int i = 0; i < 7; i++) {
@@ -3935,7 +3935,7 @@ class GameScreen extends FullCanvas implements Runnable {
 			this.textFont.drawLineAligned(g, -32, 42, 65, 16 + 2);
 			this.labelFont.drawLineAligned(g, 0, -10, 65, 1 + 2);
 			this.labelFont.drawNumber(g, 0, 6, this.menuFocus + 1, 1 + 2);
-			if (this.campaignMode == 0) {
+			if (this.campaignMode == MODE_CAMPAIGN) {
 				this.labelFont.drawLineAligned(g, 0, 22, this.menuFocus + 20, 1 + 2);
 			} else {
 				this.labelFont.drawLineAligned(g, 0, 22, this.menuFocus / 2 + 39, 1 + 2);
@@ -3944,9 +3944,9 @@ class GameScreen extends FullCanvas implements Runnable {
 			this.images[2].drawFrameAligned(g, -20, 6, this.arrowFrame, 1 + 2);
 			this.images[2].drawFrameAligned(g, 20, 6, this.arrowFrame, 1 + 2);
 			break;
-		case 9:
+		case PAGE_RESET:
 			if (this.bestCampaignLevel == 0) {
-				this.screenState = 2;
+				this.screenState = SCREEN_LEVEL_INTRO;
 				this.screenStep = 0;
 				break;
 			}
@@ -3958,12 +3958,12 @@ class GameScreen extends FullCanvas implements Runnable {
 			}
 			// confirming a new game wipes the saved progress
 			if (this.menuConfirmed) {
-				this.campaignMode = 0;
+				this.campaignMode = MODE_CAMPAIGN;
 				this.campaignLevel = 0;
 				this.bonusLevel = -1;
 				this.bestCampaignLevel = 0;
 				this.bestBonusLevel = -1;
-				this.screenState = 2;
+				this.screenState = SCREEN_LEVEL_INTRO;
 				this.screenStep = 0;
 				this.selectionChosen = false;
 				this.selectionLocked = false;
@@ -3976,7 +3976,7 @@ class GameScreen extends FullCanvas implements Runnable {
 			}
 			if (this.backRequested) {
 				this.menuFocus = 0;
-				this.menuPage = 0;
+				this.menuPage = PAGE_MAIN;
 				this.selectionChosen = false;
 				this.selectionLocked = false;
 				for (int i = 0; i < 7; i++) {
@@ -3984,10 +3984,10 @@ class GameScreen extends FullCanvas implements Runnable {
 				}
 			}
 			break;
-		case 10:
+		case PAGE_HOW_TO_PLAY:
 			if (this.backRequested || this.menuConfirmed) {
 				this.menuFocus = 0;
-				this.menuPage = 2;
+				this.menuPage = PAGE_RULES;
 				this.selectionChosen = false;
 				this.selectionLocked = false;
 				for (int i = 0; i < 7; i++) {
@@ -4004,7 +4004,7 @@ class GameScreen extends FullCanvas implements Runnable {
 		case 11:
 			if (this.backRequested) {
 				this.menuFocus = 0;
-				this.menuPage = 2;
+				this.menuPage = PAGE_RULES;
 				this.selectionChosen = false;
 				this.selectionLocked = false;
 				for (int i = 0; i < 7; i++) {
@@ -4060,7 +4060,7 @@ class GameScreen extends FullCanvas implements Runnable {
 		case 12:
 			if (this.backRequested || this.menuConfirmed) {
 				this.menuFocus = 0;
-				this.menuPage = 2;
+				this.menuPage = PAGE_RULES;
 				this.selectionChosen = false;
 				this.selectionLocked = false;
 				for (int i = 0; i < 7; i++) {
