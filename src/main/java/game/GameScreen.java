@@ -274,7 +274,7 @@ class GameScreen extends FullCanvas implements Runnable {
 		this.menuBarX = new int[7];
 		this.unlockedFlags = new byte[5];
 		this.levelScores = new int[] {100, 125, 150, 175, 200};
-		this.soundOn = 1;
+		this.soundOn = SOUND_ON;
 		this.board = new int[11][8];
 		this.popMarked = new boolean[11][8];
 		this.fallingBall = new int[11][8];
@@ -917,14 +917,14 @@ class GameScreen extends FullCanvas implements Runnable {
 	}
 
 	void loadSounds() {
-		this.soundManager.loadSound("/sound/titre.mid", true, true, 0);
-		this.soundManager.loadSound("/sound/victoire.mid", true, false, 1);
+		this.soundManager.loadSound("/sound/titre.mid", true, true, SOUND_TITLE);
+		this.soundManager.loadSound("/sound/victoire.mid", true, false, SOUND_VICTORY);
 		this.soundManager.loadSound("/sound/defaite.mid", true, false, 2);
-		this.soundManager.loadSound("/sound/shoot.wav", false, false, 3);
-		this.soundManager.loadSound("/sound/creve.wav", false, false, 4);
-		this.soundManager.loadSound("/sound/foule1.wav", false, false, 5);
-		this.soundManager.loadSound("/sound/foule2.wav", false, false, 6);
-		this.soundManager.loadSound("/sound/sifflet.wav", false, false, 7);
+		this.soundManager.loadSound("/sound/shoot.wav", false, false, SOUND_SHOOT);
+		this.soundManager.loadSound("/sound/creve.wav", false, false, SOUND_POP);
+		this.soundManager.loadSound("/sound/foule1.wav", false, false, SOUND_CROWD_A);
+		this.soundManager.loadSound("/sound/foule2.wav", false, false, SOUND_CROWD_B);
+		this.soundManager.loadSound("/sound/sifflet.wav", false, false, SOUND_WHISTLE);
 	}
 
 	// true when the cell is held by a ball in the row above
@@ -1388,9 +1388,9 @@ class GameScreen extends FullCanvas implements Runnable {
 		case SCREEN_LEVEL_INTRO:
 			if (this.screenStep == 0) {
 				this.gameMode = (byte) (this.campaignMode == MODE_CAMPAIGN ? LAYOUT_NORMAL : this.bonusLevel % 2);
-				if (this.soundPlaying && this.soundOn == 1) {
+				if (this.soundPlaying && this.soundOn == SOUND_ON) {
 					this.soundPlaying = false;
-					this.soundManager.stop(0);
+					this.soundManager.stop(SOUND_TITLE);
 				}
 				if (this.images[1] != null) {
 					this.images[1] = null;
@@ -2231,8 +2231,8 @@ class GameScreen extends FullCanvas implements Runnable {
 							this.shakeOffset = 0;
 						} else if (this.playerFrame == 5) {
 							this.ballMoving = true;
-							if (this.soundOn == 1) {
-								this.soundManager.play(3);
+							if (this.soundOn == SOUND_ON) {
+								this.soundManager.play(SOUND_SHOOT);
 							}
 						}
 					}
@@ -2240,8 +2240,8 @@ class GameScreen extends FullCanvas implements Runnable {
 						updateBallFlight();
 					}
 					if (this.grassAnimLeft && this.grassState >= 0) {
-						if (this.soundOn == 1 && !this.soundPlaying) {
-							this.soundManager.play(5);
+						if (this.soundOn == SOUND_ON && !this.soundPlaying) {
+							this.soundManager.play(SOUND_CROWD_A);
 							this.soundPlaying = true;
 						}
 						if (this.playerX < 88) {
@@ -2265,8 +2265,8 @@ class GameScreen extends FullCanvas implements Runnable {
 							if (this.playerX >= 176) {
 								for (int i = 0; i < 8; i++) {
 									if (this.board[this.grassRow][i] != 0 && this.board[this.grassRow][i] != 11) {
-										if (this.soundOn == 1) {
-											this.soundManager.stop(5);
+										if (this.soundOn == SOUND_ON) {
+											this.soundManager.stop(SOUND_CROWD_A);
 											this.soundPlaying = false;
 										}
 										if (this.board[this.grassRow][i] == 9) {
@@ -2304,8 +2304,8 @@ class GameScreen extends FullCanvas implements Runnable {
 							return;
 						}
 						if (this.grassAnimRight && this.grassState >= 0) {
-							if (this.soundOn == 1 && !this.soundPlaying) {
-								this.soundManager.play(6);
+							if (this.soundOn == SOUND_ON && !this.soundPlaying) {
+								this.soundManager.play(SOUND_CROWD_B);
 								this.soundPlaying = true;
 							}
 							if (this.playerX > -88) {
@@ -2345,8 +2345,8 @@ class GameScreen extends FullCanvas implements Runnable {
 									for (int row = 0; row < 11; row++) {
 										for (int col = 0; col < 8; col++) {
 											if (this.board[row][col] == this.grassBall) {
-												if (this.soundOn == 1) {
-													this.soundManager.stop(6);
+												if (this.soundOn == SOUND_ON) {
+													this.soundManager.stop(SOUND_CROWD_B);
 													this.soundPlaying = false;
 												}
 												if (this.board[row][col] != 0 && this.board[row][col] <= 6) {
@@ -2387,8 +2387,8 @@ class GameScreen extends FullCanvas implements Runnable {
 						}
 					}
 					if (this.explodingBalls) {
-						if (this.soundOn == 1 && !this.soundPlaying) {
-							this.soundManager.play(4);
+						if (this.soundOn == SOUND_ON && !this.soundPlaying) {
+							this.soundManager.play(SOUND_POP);
 							this.soundPlaying = true;
 						}
 						if (this.frameCounter % 2 == 0) {
@@ -2450,14 +2450,14 @@ class GameScreen extends FullCanvas implements Runnable {
 						}
 					}
 				} else if (this.gameOver) {
-					if (this.soundOn == 1 && !this.soundPlaying) {
-						this.soundManager.play(7);
+					if (this.soundOn == SOUND_ON && !this.soundPlaying) {
+						this.soundManager.play(SOUND_WHISTLE);
 						this.soundPlaying = true;
 					}
 					this.refereeX += 2;
 					if (this.refereeX >= 46) {
-						if (this.soundOn == 1) {
-							this.soundManager.stop(7);
+						if (this.soundOn == SOUND_ON) {
+							this.soundManager.stop(SOUND_WHISTLE);
 							this.soundPlaying = false;
 						}
 						this.gameState = STATE_NEXT_PHASE;
@@ -2596,11 +2596,11 @@ class GameScreen extends FullCanvas implements Runnable {
 					}
 					if (this.goal || this.missed) {
 						this.slideX -= 5;
-						if (this.goal && this.soundOn == 1 && !this.soundPlaying) {
-							this.soundManager.play(6);
+						if (this.goal && this.soundOn == SOUND_ON && !this.soundPlaying) {
+							this.soundManager.play(SOUND_CROWD_B);
 							this.soundPlaying = true;
-						} else if (this.missed && this.soundOn == 1 && !this.soundPlaying) {
-							this.soundManager.play(5);
+						} else if (this.missed && this.soundOn == SOUND_ON && !this.soundPlaying) {
+							this.soundManager.play(SOUND_CROWD_A);
 							this.soundPlaying = true;
 						}
 						if (this.slideX < -73) {
@@ -2610,9 +2610,9 @@ class GameScreen extends FullCanvas implements Runnable {
 							this.ballMoving = false;
 							this.slideX = 176;
 							resetBallPosition();
-							if (this.soundOn == 1) {
-								this.soundManager.stop(6);
-								this.soundManager.stop(5);
+							if (this.soundOn == SOUND_ON) {
+								this.soundManager.stop(SOUND_CROWD_B);
+								this.soundManager.stop(SOUND_CROWD_A);
 								this.soundPlaying = false;
 							}
 							if (this.shotCount == 5) {
@@ -2635,8 +2635,8 @@ class GameScreen extends FullCanvas implements Runnable {
 							this.aiming = false;
 						} else if (this.playerFrame == 5) {
 							this.ballMoving = true;
-							if (this.soundOn == 1) {
-								this.soundManager.play(3);
+							if (this.soundOn == SOUND_ON) {
+								this.soundManager.play(SOUND_SHOOT);
 							}
 						}
 					}
@@ -2863,7 +2863,7 @@ class GameScreen extends FullCanvas implements Runnable {
 			}
 			break;
 		case STATE_GAME_OVER:
-			if (this.soundOn == 1 && !this.soundPlaying) {
+			if (this.soundOn == SOUND_ON && !this.soundPlaying) {
 				this.soundManager.play(2);
 				this.soundPlaying = true;
 			}
@@ -2896,7 +2896,7 @@ class GameScreen extends FullCanvas implements Runnable {
 			this.keyStates[0] = -1;
 			this.keyStates[18] = -1;
 			this.keyStates[11] = -1;
-			if (this.soundOn == 1) {
+			if (this.soundOn == SOUND_ON) {
 				this.soundManager.stop(2);
 				this.soundPlaying = false;
 			}
@@ -2909,8 +2909,8 @@ class GameScreen extends FullCanvas implements Runnable {
 			this.screenState = SCREEN_MENU_RETURN;
 			break;
 		case STATE_VICTORY:
-			if (this.soundOn == 1 && !this.soundPlaying) {
-				this.soundManager.play(1);
+			if (this.soundOn == SOUND_ON && !this.soundPlaying) {
+				this.soundManager.play(SOUND_VICTORY);
 				this.soundPlaying = true;
 			}
 			if (this.images[0] == null) {
@@ -2951,8 +2951,8 @@ class GameScreen extends FullCanvas implements Runnable {
 			this.keyStates[0] = -1;
 			this.keyStates[18] = -1;
 			this.keyStates[11] = -1;
-			if (this.soundOn == 1) {
-				this.soundManager.stop(1);
+			if (this.soundOn == SOUND_ON) {
+				this.soundManager.stop(SOUND_VICTORY);
 				this.soundPlaying = false;
 			}
 			if (this.images[28] != null) {
@@ -3113,9 +3113,9 @@ class GameScreen extends FullCanvas implements Runnable {
 
 	void paintMenuWithSelection(Graphics g) {
 		updateKeys();
-		if (this.soundOn == 1 && !this.soundPlaying) {
+		if (this.soundOn == SOUND_ON && !this.soundPlaying) {
 			this.soundPlaying = true;
-			this.soundManager.play(0);
+			this.soundManager.play(SOUND_TITLE);
 		}
 		g.setClip(0, 0, 176, 208);
 		this.images[0].drawAligned(g, 0, 0, 16 + 4);
@@ -3555,11 +3555,11 @@ class GameScreen extends FullCanvas implements Runnable {
 						case 0:
 							this.soundOn = (byte) (1 - this.soundOn);
 							if (this.soundOn == 0) {
-								this.soundManager.stop(0);
+								this.soundManager.stop(SOUND_TITLE);
 								this.soundPlaying = false;
 								break;
 							}
-							this.soundManager.play(0);
+							this.soundManager.play(SOUND_TITLE);
 							this.soundPlaying = true;
 							break;
 						case 1:
