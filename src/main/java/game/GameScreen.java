@@ -831,7 +831,7 @@ class GameScreen extends FullCanvas implements Runnable {
 		loadSounds();
 		this.soundPlaying = false;
 		this.random = new Random();
-		this.keyStates = new byte[19];
+		this.keyStates = new byte[KEY_COUNT];
 		this.images = new Image2[31];
 		this.spareBuffer = new byte[3];
 		this.selectionChosen = false;
@@ -968,16 +968,16 @@ class GameScreen extends FullCanvas implements Runnable {
 	protected void keyPressed(int code) {
 		switch (code) {
 		case -7:
-			this.keyStates[1] = 1;
+			this.keyStates[KEY_SOFT_RIGHT] = 1;
 			break;
 		case -6:
-			this.keyStates[0] = 1;
+			this.keyStates[KEY_SOFT_LEFT] = 1;
 			break;
 		case -5:
-			this.keyStates[18] = 1;
+			this.keyStates[KEY_FIRE] = 1;
 			break;
 		case -4:
-			this.keyStates[5] = 1;
+			this.keyStates[KEY_RIGHT] = 1;
 			break;
 		case -3:
 			this.keyStates[4] = 1;
@@ -986,43 +986,43 @@ class GameScreen extends FullCanvas implements Runnable {
 			this.keyStates[3] = 1;
 			break;
 		case -1:
-			this.keyStates[2] = 1;
+			this.keyStates[KEY_UP] = 1;
 			break;
 		case 35:
-			this.keyStates[1] = 1;
+			this.keyStates[KEY_SOFT_RIGHT] = 1;
 			break;
 		case 42:
-			this.keyStates[0] = 1;
+			this.keyStates[KEY_SOFT_LEFT] = 1;
 			break;
 		case 48:
-			this.keyStates[6] = 1;
+			this.keyStates[KEY_NUM0] = 1;
 			break;
 		case 49:
-			this.keyStates[7] = 1;
+			this.keyStates[KEY_NUM1] = 1;
 			break;
 		case 50:
-			this.keyStates[8] = 1;
+			this.keyStates[KEY_NUM2] = 1;
 			break;
 		case 51:
-			this.keyStates[9] = 1;
+			this.keyStates[KEY_NUM3] = 1;
 			break;
 		case 52:
-			this.keyStates[10] = 1;
+			this.keyStates[KEY_NUM4] = 1;
 			break;
 		case 53:
-			this.keyStates[11] = 1;
+			this.keyStates[KEY_NUM5] = 1;
 			break;
 		case 54:
-			this.keyStates[12] = 1;
+			this.keyStates[KEY_NUM6] = 1;
 			break;
 		case 55:
-			this.keyStates[13] = 1;
+			this.keyStates[KEY_NUM7] = 1;
 			break;
 		case 56:
-			this.keyStates[14] = 1;
+			this.keyStates[KEY_NUM8] = 1;
 			break;
 		case 57:
-			this.keyStates[15] = 1;
+			this.keyStates[KEY_NUM9] = 1;
 			break;
 		default:
 			break;
@@ -1032,16 +1032,16 @@ class GameScreen extends FullCanvas implements Runnable {
 	protected void keyReleased(int code) {
 		switch (code) {
 		case -7:
-			this.keyStates[1] = -1;
+			this.keyStates[KEY_SOFT_RIGHT] = -1;
 			break;
 		case -6:
-			this.keyStates[0] = -1;
+			this.keyStates[KEY_SOFT_LEFT] = -1;
 			break;
 		case -5:
-			this.keyStates[18] = -1;
+			this.keyStates[KEY_FIRE] = -1;
 			break;
 		case -4:
-			this.keyStates[5] = -1;
+			this.keyStates[KEY_RIGHT] = -1;
 			break;
 		case -3:
 			this.keyStates[4] = -1;
@@ -1050,43 +1050,43 @@ class GameScreen extends FullCanvas implements Runnable {
 			this.keyStates[3] = -1;
 			break;
 		case -1:
-			this.keyStates[2] = -1;
+			this.keyStates[KEY_UP] = -1;
 			break;
 		case 35:
-			this.keyStates[1] = -1;
+			this.keyStates[KEY_SOFT_RIGHT] = -1;
 			break;
 		case 42:
-			this.keyStates[0] = -1;
+			this.keyStates[KEY_SOFT_LEFT] = -1;
 			break;
 		case 48:
-			this.keyStates[6] = -1;
+			this.keyStates[KEY_NUM0] = -1;
 			break;
 		case 49:
-			this.keyStates[7] = -1;
+			this.keyStates[KEY_NUM1] = -1;
 			break;
 		case 50:
-			this.keyStates[8] = -1;
+			this.keyStates[KEY_NUM2] = -1;
 			break;
 		case 51:
-			this.keyStates[9] = -1;
+			this.keyStates[KEY_NUM3] = -1;
 			break;
 		case 52:
-			this.keyStates[10] = -1;
+			this.keyStates[KEY_NUM4] = -1;
 			break;
 		case 53:
-			this.keyStates[11] = -1;
+			this.keyStates[KEY_NUM5] = -1;
 			break;
 		case 54:
-			this.keyStates[12] = -1;
+			this.keyStates[KEY_NUM6] = -1;
 			break;
 		case 55:
-			this.keyStates[13] = -1;
+			this.keyStates[KEY_NUM7] = -1;
 			break;
 		case 56:
-			this.keyStates[14] = -1;
+			this.keyStates[KEY_NUM8] = -1;
 			break;
 		case 57:
-			this.keyStates[15] = -1;
+			this.keyStates[KEY_NUM9] = -1;
 			break;
 		default:
 			break;
@@ -1095,8 +1095,8 @@ class GameScreen extends FullCanvas implements Runnable {
 
 	// held keys count up, released keys go -1, -2, then 0
 	void updateKeys() {
-		for (byte i = 0; i < 19; i++) {
-			if (this.keyStates[i] > 0 && this.keyStates[i] < 20) {
+		for (byte i = 0; i < KEY_COUNT; i++) {
+			if (this.keyStates[i] > 0 && this.keyStates[i] < KEY_HOLD_LIMIT) {
 				this.keyStates[i]++;
 			} else if (this.keyStates[i] == -1) {
 				this.keyStates[i] = -2;
@@ -1104,9 +1104,9 @@ class GameScreen extends FullCanvas implements Runnable {
 				this.keyStates[i] = 0;
 			}
 		}
-		for (byte i = 7; i <= 15; i++) {
+		for (byte i = KEY_NUM1; i <= KEY_NUM9; i++) {
 			if (this.keyStates[i] > 0 && this.keyStates[i] < 3) {
-				this.pressedKey = (byte) (i - 6);
+				this.pressedKey = (byte) (i - KEY_NUM0);
 			}
 		}
 	}
@@ -1590,14 +1590,14 @@ class GameScreen extends FullCanvas implements Runnable {
 	}
 
 	void clearKeys() {
-		this.keyStates[2] = -1;
+		this.keyStates[KEY_UP] = -1;
 		this.keyStates[3] = -1;
 		this.keyStates[4] = -1;
-		this.keyStates[5] = -1;
-		this.keyStates[8] = -1;
-		this.keyStates[14] = -1;
-		this.keyStates[10] = -1;
-		this.keyStates[12] = -1;
+		this.keyStates[KEY_RIGHT] = -1;
+		this.keyStates[KEY_NUM2] = -1;
+		this.keyStates[KEY_NUM8] = -1;
+		this.keyStates[KEY_NUM4] = -1;
+		this.keyStates[KEY_NUM6] = -1;
 	}
 
 	public void run() {
@@ -2163,8 +2163,8 @@ class GameScreen extends FullCanvas implements Runnable {
 			case LAYOUT_NORMAL:
 			case LAYOUT_FLIPPED:
 				if (!this.gameOver && !this.ballLost && !this.roundWon) {
-					if (this.keyStates[1] > 0) {
-						this.keyStates[1] = -1;
+					if (this.keyStates[KEY_SOFT_RIGHT] > 0) {
+						this.keyStates[KEY_SOFT_RIGHT] = -1;
 						this.gameState = STATE_PAUSED;
 						this.menuFocus = 0;
 						this.selectionChosen = false;
@@ -2173,18 +2173,18 @@ class GameScreen extends FullCanvas implements Runnable {
 						loadMenuImages();
 						return;
 					}
-					if (this.keyStates[0] <= 0 && this.keyStates[18] <= 0 && this.keyStates[11] <= 0 || this.ballMoving || this.grassAnimLeft) {
-						if (this.keyStates[4] <= 0 && this.keyStates[10] <= 0 || this.ballMoving || this.grassAnimLeft) {
-							if ((this.keyStates[5] > 0 || this.keyStates[12] > 0) && !this.ballMoving && !this.grassAnimLeft && this.aimIndex < 39) {
+					if (this.keyStates[KEY_SOFT_LEFT] <= 0 && this.keyStates[KEY_FIRE] <= 0 && this.keyStates[KEY_NUM5] <= 0 || this.ballMoving || this.grassAnimLeft) {
+						if (this.keyStates[4] <= 0 && this.keyStates[KEY_NUM4] <= 0 || this.ballMoving || this.grassAnimLeft) {
+							if ((this.keyStates[KEY_RIGHT] > 0 || this.keyStates[KEY_NUM6] > 0) && !this.ballMoving && !this.grassAnimLeft && this.aimIndex < 39) {
 								this.aimIndex++;
 							}
 						} else if (this.aimIndex > 2) {
 							this.aimIndex--;
 						}
 					} else {
-						this.keyStates[0] = -1;
-						this.keyStates[18] = -1;
-						this.keyStates[11] = -1;
+						this.keyStates[KEY_SOFT_LEFT] = -1;
+						this.keyStates[KEY_FIRE] = -1;
+						this.keyStates[KEY_NUM5] = -1;
 						if (this.aimIndex < trajectory.length) {
 							this.aimTargetX = trajectory[this.aimIndex][0];
 							this.aimTargetY = trajectory[this.aimIndex][1];
@@ -2530,8 +2530,8 @@ class GameScreen extends FullCanvas implements Runnable {
 				break;
 			case LAYOUT_PENALTY:
 				if (!this.ballLost && !this.roundWon) {
-					if (this.keyStates[1] > 0) {
-						this.keyStates[1] = -1;
+					if (this.keyStates[KEY_SOFT_RIGHT] > 0) {
+						this.keyStates[KEY_SOFT_RIGHT] = -1;
 						this.gameState = STATE_PAUSED;
 						this.menuFocus = 0;
 						this.selectionChosen = false;
@@ -2540,10 +2540,10 @@ class GameScreen extends FullCanvas implements Runnable {
 						loadMenuImages();
 						return;
 					}
-					if ((this.keyStates[0] > 0 || this.keyStates[18] > 0 || this.keyStates[11] > 0) && !this.ballMoving && !this.grassAnimLeft) {
-						this.keyStates[0] = -1;
-						this.keyStates[18] = -1;
-						this.keyStates[11] = -1;
+					if ((this.keyStates[KEY_SOFT_LEFT] > 0 || this.keyStates[KEY_FIRE] > 0 || this.keyStates[KEY_NUM5] > 0) && !this.ballMoving && !this.grassAnimLeft) {
+						this.keyStates[KEY_SOFT_LEFT] = -1;
+						this.keyStates[KEY_FIRE] = -1;
+						this.keyStates[KEY_NUM5] = -1;
 						if (this.aimIndex < trajectory.length) {
 							this.aimTargetX = trajectory[this.aimIndex][0];
 							this.aimTargetY = trajectory[this.aimIndex][1];
@@ -2556,8 +2556,8 @@ class GameScreen extends FullCanvas implements Runnable {
 						this.aiming = true;
 						this.shotCount++;
 					}
-					if (this.keyStates[4] <= 0 && this.keyStates[10] <= 0 || this.ballMoving || this.grassAnimLeft) {
-						if ((this.keyStates[5] > 0 || this.keyStates[12] > 0) && !this.ballMoving && !this.grassAnimLeft && this.aimIndex < 39) {
+					if (this.keyStates[4] <= 0 && this.keyStates[KEY_NUM4] <= 0 || this.ballMoving || this.grassAnimLeft) {
+						if ((this.keyStates[KEY_RIGHT] > 0 || this.keyStates[KEY_NUM6] > 0) && !this.ballMoving && !this.grassAnimLeft && this.aimIndex < 39) {
 							this.aimIndex++;
 						}
 					} else if (this.aimIndex > 2) {
@@ -2703,18 +2703,18 @@ class GameScreen extends FullCanvas implements Runnable {
 			}
 			break;
 		case STATE_PAUSED:
-			if (this.keyStates[2] <= 0 && this.keyStates[8] <= 0 || this.selectionLocked) {
-				if (this.keyStates[3] <= 0 && this.keyStates[14] <= 0 || this.selectionLocked) {
-					if ((this.keyStates[11] > 0 || this.keyStates[18] > 0 || this.keyStates[0] > 0) && !this.selectionLocked) {
-						this.keyStates[11] = -1;
-						this.keyStates[18] = -1;
-						this.keyStates[0] = -1;
+			if (this.keyStates[KEY_UP] <= 0 && this.keyStates[KEY_NUM2] <= 0 || this.selectionLocked) {
+				if (this.keyStates[3] <= 0 && this.keyStates[KEY_NUM8] <= 0 || this.selectionLocked) {
+					if ((this.keyStates[KEY_NUM5] > 0 || this.keyStates[KEY_FIRE] > 0 || this.keyStates[KEY_SOFT_LEFT] > 0) && !this.selectionLocked) {
+						this.keyStates[KEY_NUM5] = -1;
+						this.keyStates[KEY_FIRE] = -1;
+						this.keyStates[KEY_SOFT_LEFT] = -1;
 						this.selectionChosen = true;
 						this.selectionLocked = true;
 					}
 				} else {
 					this.keyStates[3] = -1;
-					this.keyStates[14] = -1;
+					this.keyStates[KEY_NUM8] = -1;
 					this.prevFocus = this.menuFocus;
 					this.menuFocus++;
 					if (this.menuFocus > 2) {
@@ -2722,8 +2722,8 @@ class GameScreen extends FullCanvas implements Runnable {
 					}
 				}
 			} else {
-				this.keyStates[2] = -1;
-				this.keyStates[8] = -1;
+				this.keyStates[KEY_UP] = -1;
+				this.keyStates[KEY_NUM2] = -1;
 				this.prevFocus = this.menuFocus;
 				this.menuFocus--;
 				if (this.menuFocus < 0) {
@@ -2890,12 +2890,12 @@ class GameScreen extends FullCanvas implements Runnable {
 			} else {
 				this.textFont.drawLineAligned(g, 0, 22, 58, 2 + 1);
 			}
-			if (this.keyStates[0] <= 0 && this.keyStates[18] <= 0 && this.keyStates[11] <= 0) {
+			if (this.keyStates[KEY_SOFT_LEFT] <= 0 && this.keyStates[KEY_FIRE] <= 0 && this.keyStates[KEY_NUM5] <= 0) {
 				break;
 			}
-			this.keyStates[0] = -1;
-			this.keyStates[18] = -1;
-			this.keyStates[11] = -1;
+			this.keyStates[KEY_SOFT_LEFT] = -1;
+			this.keyStates[KEY_FIRE] = -1;
+			this.keyStates[KEY_NUM5] = -1;
 			if (this.soundOn == SOUND_ON) {
 				this.soundManager.stop(2);
 				this.soundPlaying = false;
@@ -2945,12 +2945,12 @@ class GameScreen extends FullCanvas implements Runnable {
 				this.textFont.drawLineAligned(g, 0, 6, 60, 2 + 1);
 				this.textFont.drawLineAligned(g, 0, 22, 58, 2 + 1);
 			}
-			if (this.keyStates[0] <= 0 && this.keyStates[18] <= 0 && this.keyStates[11] <= 0) {
+			if (this.keyStates[KEY_SOFT_LEFT] <= 0 && this.keyStates[KEY_FIRE] <= 0 && this.keyStates[KEY_NUM5] <= 0) {
 				break;
 			}
-			this.keyStates[0] = -1;
-			this.keyStates[18] = -1;
-			this.keyStates[11] = -1;
+			this.keyStates[KEY_SOFT_LEFT] = -1;
+			this.keyStates[KEY_FIRE] = -1;
+			this.keyStates[KEY_NUM5] = -1;
 			if (this.soundOn == SOUND_ON) {
 				this.soundManager.stop(SOUND_VICTORY);
 				this.soundPlaying = false;
@@ -3136,10 +3136,10 @@ class GameScreen extends FullCanvas implements Runnable {
 		}
 		switch (this.menuPage) {
 		case PAGE_MAIN:
-			if (this.keyStates[2] <= 0 && this.keyStates[8] <= 0 || this.selectionLocked) {
-				if ((this.keyStates[3] > 0 || this.keyStates[14] > 0) && !this.selectionLocked) {
+			if (this.keyStates[KEY_UP] <= 0 && this.keyStates[KEY_NUM2] <= 0 || this.selectionLocked) {
+				if ((this.keyStates[3] > 0 || this.keyStates[KEY_NUM8] > 0) && !this.selectionLocked) {
 					this.keyStates[3] = -1;
-					this.keyStates[14] = -1;
+					this.keyStates[KEY_NUM8] = -1;
 					this.prevFocus = this.menuFocus;
 					this.menuFocus++;
 					if (this.bestCampaignLevel == 0 && this.menuFocus == 1) {
@@ -3150,8 +3150,8 @@ class GameScreen extends FullCanvas implements Runnable {
 					}
 				}
 			} else {
-				this.keyStates[2] = -1;
-				this.keyStates[8] = -1;
+				this.keyStates[KEY_UP] = -1;
+				this.keyStates[KEY_NUM2] = -1;
 				this.prevFocus = this.menuFocus;
 				this.menuFocus--;
 				if (this.bestCampaignLevel == 0 && this.menuFocus == 1) {
@@ -3272,10 +3272,10 @@ class GameScreen extends FullCanvas implements Runnable {
 			this.labelFont.drawLineAligned(g, 65, -4, 9, 2 + 32);
 			break;
 		case PAGE_RULES:
-			if (this.keyStates[2] <= 0 && this.keyStates[8] <= 0 || this.selectionLocked) {
-				if ((this.keyStates[3] > 0 || this.keyStates[14] > 0) && !this.selectionLocked) {
+			if (this.keyStates[KEY_UP] <= 0 && this.keyStates[KEY_NUM2] <= 0 || this.selectionLocked) {
+				if ((this.keyStates[3] > 0 || this.keyStates[KEY_NUM8] > 0) && !this.selectionLocked) {
 					this.keyStates[3] = -1;
-					this.keyStates[14] = -1;
+					this.keyStates[KEY_NUM8] = -1;
 					this.prevFocus = this.menuFocus;
 					this.menuFocus++;
 					if (this.menuFocus > 2) {
@@ -3283,8 +3283,8 @@ class GameScreen extends FullCanvas implements Runnable {
 					}
 				}
 			} else {
-				this.keyStates[2] = -1;
-				this.keyStates[8] = -1;
+				this.keyStates[KEY_UP] = -1;
+				this.keyStates[KEY_NUM2] = -1;
 				this.prevFocus = this.menuFocus;
 				this.menuFocus--;
 				if (this.menuFocus < 0) {
@@ -3418,10 +3418,10 @@ class GameScreen extends FullCanvas implements Runnable {
 			} else {
 				this.images[30].drawFrameAligned(g, 0, 0, this.menuFocus, 1 + 2);
 			}
-			if (this.keyStates[4] <= 0 && this.keyStates[10] <= 0) {
-				if (this.keyStates[5] > 0 || this.keyStates[12] > 0) {
-					this.keyStates[5] = -1;
-					this.keyStates[12] = -1;
+			if (this.keyStates[4] <= 0 && this.keyStates[KEY_NUM4] <= 0) {
+				if (this.keyStates[KEY_RIGHT] > 0 || this.keyStates[KEY_NUM6] > 0) {
+					this.keyStates[KEY_RIGHT] = -1;
+					this.keyStates[KEY_NUM6] = -1;
 					this.menuFocus++;
 					if (this.menuFocus > 4) {
 						this.menuFocus = 0;
@@ -3429,7 +3429,7 @@ class GameScreen extends FullCanvas implements Runnable {
 				}
 			} else {
 				this.keyStates[4] = -1;
-				this.keyStates[10] = -1;
+				this.keyStates[KEY_NUM4] = -1;
 				this.menuFocus--;
 				if (this.menuFocus < 0) {
 					this.menuFocus = 4;
@@ -3459,10 +3459,10 @@ class GameScreen extends FullCanvas implements Runnable {
 			}
 			break;
 		case PAGE_SETTINGS:
-			if (this.keyStates[2] <= 0 && this.keyStates[8] <= 0 || this.selectionLocked) {
-				if ((this.keyStates[3] > 0 || this.keyStates[14] > 0) && !this.selectionLocked) {
+			if (this.keyStates[KEY_UP] <= 0 && this.keyStates[KEY_NUM2] <= 0 || this.selectionLocked) {
+				if ((this.keyStates[3] > 0 || this.keyStates[KEY_NUM8] > 0) && !this.selectionLocked) {
 					this.keyStates[3] = -1;
-					this.keyStates[14] = -1;
+					this.keyStates[KEY_NUM8] = -1;
 					this.prevFocus = this.menuFocus;
 					this.menuFocus++;
 					if (this.menuFocus > 1) {
@@ -3470,8 +3470,8 @@ class GameScreen extends FullCanvas implements Runnable {
 					}
 				}
 			} else {
-				this.keyStates[2] = -1;
-				this.keyStates[8] = -1;
+				this.keyStates[KEY_UP] = -1;
+				this.keyStates[KEY_NUM2] = -1;
 				this.prevFocus = this.menuFocus;
 				this.menuFocus--;
 				if (this.menuFocus < 0) {
@@ -3646,20 +3646,20 @@ class GameScreen extends FullCanvas implements Runnable {
 				this.backRequested = false;
 				return;
 			}
-			if (this.keyStates[2] <= 0 && this.keyStates[8] <= 0) {
-				if (this.keyStates[3] <= 0 && this.keyStates[14] <= 0) {
-					if (this.keyStates[5] <= 0 && this.keyStates[12] <= 0) {
-						if (this.keyStates[4] > 0 || this.keyStates[10] > 0) {
+			if (this.keyStates[KEY_UP] <= 0 && this.keyStates[KEY_NUM2] <= 0) {
+				if (this.keyStates[3] <= 0 && this.keyStates[KEY_NUM8] <= 0) {
+					if (this.keyStates[KEY_RIGHT] <= 0 && this.keyStates[KEY_NUM6] <= 0) {
+						if (this.keyStates[4] > 0 || this.keyStates[KEY_NUM4] > 0) {
 							this.keyStates[4] = -1;
-							this.keyStates[10] = -1;
+							this.keyStates[KEY_NUM4] = -1;
 							this.menuFocus -= 3;
 							if (this.menuFocus < 0) {
 								this.menuFocus += 3;
 							}
 						}
 					} else {
-						this.keyStates[5] = -1;
-						this.keyStates[12] = -1;
+						this.keyStates[KEY_RIGHT] = -1;
+						this.keyStates[KEY_NUM6] = -1;
 						this.menuFocus += 3;
 						if (this.menuFocus > 5) {
 							this.menuFocus -= 3;
@@ -3667,15 +3667,15 @@ class GameScreen extends FullCanvas implements Runnable {
 					}
 				} else {
 					this.keyStates[3] = -1;
-					this.keyStates[14] = -1;
+					this.keyStates[KEY_NUM8] = -1;
 					this.menuFocus++;
 					if (this.menuFocus > 5) {
 						this.menuFocus = 0;
 					}
 				}
 			} else {
-				this.keyStates[2] = -1;
-				this.keyStates[8] = -1;
+				this.keyStates[KEY_UP] = -1;
+				this.keyStates[KEY_NUM2] = -1;
 				this.menuFocus--;
 				if (this.menuFocus < 0) {
 					this.menuFocus = 5;
@@ -3772,16 +3772,16 @@ class GameScreen extends FullCanvas implements Runnable {
 			}
 			break;
 		case PAGE_MODE:
-			if (this.keyStates[2] <= 0 && this.keyStates[8] <= 0 || this.selectionLocked || this.bestBonusLevel < 0) {
-				if ((this.keyStates[3] > 0 || this.keyStates[14] > 0) && !this.selectionLocked && this.bestBonusLevel >= 0) {
+			if (this.keyStates[KEY_UP] <= 0 && this.keyStates[KEY_NUM2] <= 0 || this.selectionLocked || this.bestBonusLevel < 0) {
+				if ((this.keyStates[3] > 0 || this.keyStates[KEY_NUM8] > 0) && !this.selectionLocked && this.bestBonusLevel >= 0) {
 					this.keyStates[3] = -1;
-					this.keyStates[14] = -1;
+					this.keyStates[KEY_NUM8] = -1;
 					this.prevFocus = this.menuFocus;
 					this.menuFocus = (byte) (1 - this.menuFocus);
 				}
 			} else {
-				this.keyStates[2] = -1;
-				this.keyStates[8] = -1;
+				this.keyStates[KEY_UP] = -1;
+				this.keyStates[KEY_NUM2] = -1;
 				this.prevFocus = this.menuFocus;
 				this.menuFocus = (byte) (1 - this.menuFocus);
 			}
@@ -3882,10 +3882,10 @@ class GameScreen extends FullCanvas implements Runnable {
 			}
 			break;
 		case PAGE_LEVEL:
-			if (this.keyStates[4] <= 0 && this.keyStates[10] <= 0) {
-				if (this.keyStates[5] > 0 || this.keyStates[12] > 0) {
-					this.keyStates[5] = -1;
-					this.keyStates[12] = -1;
+			if (this.keyStates[4] <= 0 && this.keyStates[KEY_NUM4] <= 0) {
+				if (this.keyStates[KEY_RIGHT] > 0 || this.keyStates[KEY_NUM6] > 0) {
+					this.keyStates[KEY_RIGHT] = -1;
+					this.keyStates[KEY_NUM6] = -1;
 					this.menuFocus++;
 					if (this.campaignMode == MODE_CAMPAIGN) {
 						if (this.menuFocus > this.bestCampaignLevel) {
@@ -3897,7 +3897,7 @@ class GameScreen extends FullCanvas implements Runnable {
 				}
 			} else {
 				this.keyStates[4] = -1;
-				this.keyStates[10] = -1;
+				this.keyStates[KEY_NUM4] = -1;
 				this.menuFocus--;
 				if (this.campaignMode == MODE_CAMPAIGN) {
 					if (this.menuFocus < 0) {
@@ -4079,16 +4079,16 @@ class GameScreen extends FullCanvas implements Runnable {
 		}
 		this.menuConfirmed = false;
 		this.backRequested = false;
-		if (this.keyStates[0] <= 0 && this.keyStates[11] <= 0 && this.keyStates[18] <= 0) {
-			if (this.keyStates[1] > 0) {
-				this.keyStates[1] = -1;
+		if (this.keyStates[KEY_SOFT_LEFT] <= 0 && this.keyStates[KEY_NUM5] <= 0 && this.keyStates[KEY_FIRE] <= 0) {
+			if (this.keyStates[KEY_SOFT_RIGHT] > 0) {
+				this.keyStates[KEY_SOFT_RIGHT] = -1;
 				this.backRequested = true;
 				resetMenuSelection();
 			}
 		} else {
-			this.keyStates[0] = -1;
-			this.keyStates[11] = -1;
-			this.keyStates[18] = -1;
+			this.keyStates[KEY_SOFT_LEFT] = -1;
+			this.keyStates[KEY_NUM5] = -1;
+			this.keyStates[KEY_FIRE] = -1;
 			this.menuConfirmed = true;
 		}
 		this.arrowFrame++;
