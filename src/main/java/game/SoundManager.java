@@ -15,9 +15,9 @@ Player players[];
 InputStream inputStream[] = null;
 int pendingCount = 0;
 
- public SoundManager(GameScreen model)
+ public SoundManager(GameScreen screen)
     {
-       screen = model;
+       this.screen = screen;
        players = new Player[MAX_PLAYERS];
        inputStream = new InputStream[MAX_PLAYERS];
 
